@@ -197,8 +197,8 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));  
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));  
         timePicker.setIs24HourView(true);  
-        // Time changes are reported here, but onTimeChanged does nothing, so the title changes
-        // only when the date is changed.
+        // Time changes are reported to onTimeChanged, which recomposes the value and title as
+        // onDateChanged does.
         timePicker.setOnTimeChangedListener(this);  
         Runnable runnable = new Runnable() {
             public void run() {
@@ -211,11 +211,10 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 		                  .setView(dateTimeLayout)  
 		                  .setPositiveButton("确定",//设置确定按钮  
 		                new DialogInterface.OnClickListener(){  
-		                      // Only prints the last composed value; callBackId is never answered
-		                      // on either button.
 		                      public void onClick(DialogInterface dialog, int whichButton) {  
-		                            //显示选择时间  
-		                            System.out.println(dateTime);  
+		                            //回传选择时间  
+		                            onDateChanged(datePicker, 0, 0, 0);
+		                            callBackId.success(dateTime);  
 		                      }}  
 		                  ).setNegativeButton("取消",new DialogInterface.OnClickListener() {
 		      			
@@ -233,7 +232,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {  
-
+        onDateChanged(datePicker, 0, 0, 0);
     }  
   
     @Override

@@ -1,0 +1,46 @@
+package com.weltavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.weltavel.start.PageSession;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.apache.cordova.PageCall;
+import org.apache.cordova.PluginManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CordovaAppTest {
+
+    @Test
+    public void startLoadsThePageAndRegistersThePlugins() {
+        CordovaApp app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        WebView webView = (WebView) PageCall.appView(app).getView();
+        assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+        PluginManager plugins = PageCall.appView(app).getPluginManager();
+        assertNotNull(plugins.getPlugin("DatePickerPlugin"));
+        assertNotNull(plugins.getPlugin("CallActivityPlugin"));
+    }
+
+    @Test
+    public void startCommandRunsLinesAndNamesUnknownServices() throws Exception {
+        CordovaApp app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream print = new PrintStream(out, true, "UTF-8");
+        PageSession.run(app, "DatePickerPlugin date [\"2024-03-05\"]", print, 100);
+        PageSession.run(app, "NoSuchPlugin date []", print, 100);
+        String text = out.toString("UTF-8");
+        assertTrue(text, text.contains("no final answer within 100 ms"));
+        assertTrue(text, text.contains("unknown service: NoSuchPlugin"));
+    }
+}

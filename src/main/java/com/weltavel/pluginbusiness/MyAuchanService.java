@@ -213,7 +213,8 @@ public class MyAuchanService extends CordovaPlugin {
      */
     private JSONObject getloclat()
     {
-        mLocationClient=new LocationClient(cordova.getActivity().getApplicationContext());
+        // A client of its own: its listener stopping the field's client would stop the one loc waits on.
+        final LocationClient mLocationClient=new LocationClient(cordova.getActivity().getApplicationContext());
         LocationClientOption option=new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("gcj02");
@@ -568,7 +569,6 @@ public class MyAuchanService extends CordovaPlugin {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                    String responseOrigin = new String(bytes);
                     // A GET failure always reports an empty value; the status code and body are
                     // not passed on.
                     callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
@@ -585,7 +585,6 @@ public class MyAuchanService extends CordovaPlugin {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                    String responseOrigin = new String(bytes);
                     // A POST failure puts its message in the state field itself, so a caller that
                     // compares against "responseFailure" will not match this case.
                     callbackContext.success(gson.toJson(new ResponseData("当前网络不可用！", "")));
@@ -799,7 +798,7 @@ public class MyAuchanService extends CordovaPlugin {
 	 */
 	public  void checkNetwork(CallbackContext callbackContext) {
         try {
-            String currentnettype=NetWorkUtil.getCurrentNetType(this.cordova.getActivity());
+            String currentnettype=NetworkUtil.getCurrentNetType(this.cordova.getActivity());
             JSONObject json = new JSONObject();
             json.put("state", "OK");
             json.put("jsonObject", currentnettype);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -256,6 +257,7 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 	}
 	
 	private Activity mActivity;
+	private PickPointListener pickPointListener;
 
 	private ViewGroup mContainer;
 	

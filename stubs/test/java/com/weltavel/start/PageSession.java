@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The page stand-in's session: reads lines "Service action [json-args]" from standard input, runs
  * each through the launched app's PluginManager as cordova.exec would, and prints every callback
- * result as it comes and each activity the app starts, with its extras.
+ * result as it comes and each activity the app starts, with its extras. It first starts the shop
+ * server replacement (ShopServer) and points the app's base-URL setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageSession {
@@ -30,6 +31,7 @@ public class PageSession {
 
     @Test
     public void session() throws Exception {
+        System.out.println("Shop server replacement at " + ShopServer.startForApp().baseUrl());
         CordovaApp app = Robolectric.buildActivity(CordovaApp.class).setup().get();
         System.out.println("CordovaApp started; enter lines: Service action [json-args]");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,6 +76,8 @@ public class ShopServer {
         index(data.getJSONArray("categories"), null);
         catalogue();
         account();
+        cartAndWishes();
+        ordersAndMore();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -287,6 +290,223 @@ public class ShopServer {
         });
     }
 
+    private void cartAndWishes() {
+        routes.put("GET cart", p -> cart(user(p), p));
+        routes.put("GET cart/quantity", p -> obj("quantity", cart(user(p), p).get("totalUnitCount")));
+        routes.put("POST cart/entries", p -> {
+            JSONObject user = user(p), product = product(p.get("code"));
+            int quantity = Integer.parseInt(p.get("quantity"));
+            JSONObject entry = find(child(user, "cart", new JSONArray()), "code", p.get("code"));
+            int had = entry == null ? 0 : entry.getInt("quantity");
+            checkStock(product, cartStore(user, p), quantity, had + quantity);
+            if (entry == null) {
+                user.getJSONArray("cart").put(obj("code", p.get("code"), "quantity", quantity));
+            } else {
+                entry.put("quantity", had + quantity);
+            }
+            return obj("success", true, "quantityAdded", quantity, "result", cart(user, p));
+        });
+        routes.put("PUT cart/entries", p -> {
+            JSONObject user = user(p);
+            JSONArray entries = child(user, "cart", new JSONArray());
+            int number = Integer.parseInt(p.get("entryNumber")), quantity = Integer.parseInt(p.get("quantity"));
+            if (number < 0 || number >= entries.length()) {
+                throw refuse(404, "unknown cart entry " + number);
+            }
+            if (quantity == 0) {
+                entries.remove(number);
+            } else {
+                JSONObject entry = entries.getJSONObject(number);
+                checkStock(product(entry.getString("code")), cartStore(user, p), quantity, quantity);
+                entry.put("quantity", quantity);
+            }
+            return obj("success", true, "result", cart(user, p));
+        });
+        routes.put("DELETE cart/entries", p -> {
+            JSONObject user = user(p);
+            JSONArray entries = child(user, "cart", new JSONArray());
+            for (String code : p.getOrDefault("codes", "").split(",")) {
+                JSONObject entry = found(find(entries, "code", code.trim()), "product in the cart: " + code);
+                entries.remove(each(entries).indexOf(entry));
+            }
+            return obj("success", true, "result", cart(user, p));
+        });
+        routes.put("PUT cart", p -> {
+            JSONObject user = user(p);
+            if (store(p.get("erpCode")) == null) {
+                return obj("success", false, "message", "unknown store " + p.get("erpCode"));
+            }
+            user.put("cartStore", p.get("erpCode"));
+            return obj("success", true, "result", cart(user, p));
+        });
+        routes.put("POST wishlists", p -> {
+            JSONObject wishes = child(user(p), "wishes", new JSONObject());
+            if (blank(p.get("wishName")) || wishes.has(p.get("wishName"))) {
+                throw refuse(400, "a new wish list name is needed");
+            }
+            wishes.put(p.get("wishName"), new JSONArray());
+            return wish(p.get("wishName"), wishes.getJSONArray(p.get("wishName")), p);
+        });
+        routes.put("DELETE wishlists", p -> {
+            wish(user(p), p).remove(p.get("wishName"));
+            return obj("success", true);
+        });
+        routes.put("GET wishlists", p -> wish(p.get("wishName"), wish(user(p), p).getJSONArray(p.get("wishName")), p));
+        routes.put("POST wishlists/products", p -> {
+            JSONArray codes = wish(user(p), p).getJSONArray(p.get("wishName"));
+            product(p.get("code"));
+            if (!has(codes, p.get("code"))) {
+                codes.put(p.get("code"));
+            }
+            return wish(p.get("wishName"), codes, p);
+        });
+        routes.put("DELETE wishlists/products", p -> {
+            JSONArray codes = wish(user(p), p).getJSONArray(p.get("wishName"));
+            if (!has(codes, p.get("code"))) {
+                throw refuse(404, "product not in the wish list");
+            }
+            codes.remove(indexOf(codes, p.get("code")));
+            return wish(p.get("wishName"), codes, p);
+        });
+        routes.put("GET wishlists/auto", p -> {
+            Map<String, Integer> bought = new HashMap<>();
+            for (JSONObject order : each(child(user(p), "orders", new JSONArray()))) {
+                for (JSONObject entry : each(order.getJSONArray("entries"))) {
+                    bought.merge(entry.getJSONObject("product").getString("code"), entry.getInt("quantity"), Integer::sum);
+                }
+            }
+            JSONArray codes = new JSONArray();
+            bought.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> codes.put(e.getKey()));
+            return wish("auto", codes, p);
+        });
+    }
+
+    private void ordersAndMore() {
+        routes.put("POST addresses", p -> {
+            JSONObject user = user(p);
+            if (blank(p.get("consignee")) || blank(p.get("mobile")) || blank(p.get("addressName"))) {
+                throw refuse(400, "addressName, consignee and mobile are needed");
+            }
+            district(p.get("province"), p.get("city"), p.get("district"));
+            JSONArray all = child(user, "addresses", new JSONArray());
+            JSONObject address = blank(p.get("addressId")) ? null : found(find(all, "addressId", p.get("addressId")), "address");
+            if (address == null) {
+                all.put(address = obj("addressId", "A" + (++sequence)));
+            }
+            for (String key : new String[] {"addressName", "province", "city", "district", "detailAddress", "consignee", "mobile", "message"}) {
+                address.put(key, p.getOrDefault(key, ""));
+            }
+            boolean isDefault = "true".equals(p.get("isDefaultAddress"));
+            for (JSONObject other : each(all)) {
+                other.put("isDefaultAddress", isDefault ? other == address : other.optBoolean("isDefaultAddress") && other != address);
+            }
+            return obj("success", true, "result", address);
+        });
+        routes.put("DELETE addresses", p -> {
+            JSONArray all = child(user(p), "addresses", new JSONArray());
+            all.remove(each(all).indexOf(found(find(all, "addressId", p.get("addressId")), "address")));
+            return obj("success", true);
+        });
+        routes.put("GET addresses", p -> obj("addresses", child(user(p), "addresses", new JSONArray())));
+        routes.put("GET addresses/default", p -> {
+            JSONObject address = find(child(user(p), "addresses", new JSONArray()), "isDefaultAddress", true);
+            return address == null ? "" : address;
+        });
+        routes.put("POST orders", p -> {
+            JSONObject user = user(p), cart = cart(user, p);
+            JSONObject address = find(child(user, "addresses", new JSONArray()), "addressName", p.get("address_name"));
+            String refused = cart.getJSONArray("entries").length() == 0 ? "the cart is empty"
+                    : address == null ? "unknown address " + p.get("address_name")
+                    : "true".equals(p.get("invoice_needed")) && blank(p.get("invoice_name")) ? "an invoice name is needed" : null;
+            if (refused != null) {
+                return obj("success", false, "message", refused);
+            }
+            String code = String.format("%08d", ++sequence);
+            child(user, "orders", new JSONArray()).put(obj("code", code, "created", now(), "status", "UNPAID",
+                    "store", cart.opt("store"), "paymentMode", p.get("choix_paiement"), "address", address,
+                    "invoiceNeeded", p.get("invoice_needed"), "invoiceType", p.get("invoice_type"), "invoiceName", p.get("invoice_name"),
+                    "entries", cart.get("entries"), "totalPrice", cart.get("totalPrice")));
+            user.put("cart", new JSONArray());
+            return obj("success", true, "result", code);
+        });
+        routes.put("GET orders", p -> {
+            String start = p.get("startDate"), end = p.get("endDate");
+            for (String date : new String[] {start, end}) {
+                if (!blank(date) && !date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    throw refuse(400, "dates are yyyy-MM-dd");
+                }
+            }
+            List<JSONObject> orders = new ArrayList<>();
+            for (JSONObject order : each(child(user(p), "orders", new JSONArray()))) {
+                String day = order.getString("created").substring(0, 10);
+                if ((blank(p.get("statuses")) || has(new JSONArray(Arrays.asList(p.get("statuses").split(","))), order.get("status")))
+                        && (blank(start) || day.compareTo(start) >= 0) && (blank(end) || day.compareTo(end) <= 0)) {
+                    orders.add(order);
+                }
+            }
+            orders.sort((a, b) -> b.optString("created").compareTo(a.optString("created")));
+            return page(orders, p, "orders");
+        });
+        routes.put("GET orders/detail", p -> found(find(child(user(p), "orders", new JSONArray()), "code", p.get("code")), "order"));
+        routes.put("POST orders/cancel", p -> {
+            JSONObject order = found(find(child(user(p), "orders", new JSONArray()), "code", p.get("code")), "order");
+            if (!"UNPAID".equals(order.getString("status"))) {
+                return obj("success", false, "message", "an order that is " + order.getString("status") + " cannot be cancelled");
+            }
+            order.put("status", "CANCELLED");
+            return obj("success", true, "result", order.get("code"));
+        });
+        routes.put("GET orders/alipay", p -> {
+            JSONObject order = find(child(user(p), "orders", new JSONArray()), "code", p.get("code"));
+            if (order == null || !"UNPAID".equals(order.getString("status"))) {
+                return obj("success", false, "message", order == null ? "unknown order" : "the order is " + order.getString("status"));
+            }
+            return obj("success", true, "result", String.format(Locale.ROOT,
+                    "out_trade_no=\"%s\"&subject=\"order %1$s\"&total_fee=\"%.2f\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"",
+                    order.get("code"), order.getJSONObject("totalPrice").getDouble("value")));
+        });
+        routes.put("GET vouchers", p -> {
+            JSONObject user = user(p);
+            String type = p.getOrDefault("availableType", "").toUpperCase(Locale.ROOT);
+            if (!Arrays.asList("AVAILABLE", "USED", "EXPIRED").contains(type)) {
+                throw refuse(400, "availableType is AVAILABLE, USED or EXPIRED");
+            }
+            double total = cart(user, p).getJSONObject("totalPrice").getDouble("value");
+            List<JSONObject> vouchers = new ArrayList<>();
+            for (JSONObject voucher : each(child(user, "vouchers", new JSONArray()))) {
+                String state = voucher.optBoolean("used") ? "USED"
+                        : voucher.getString("expiry").compareTo(LocalDate.now().toString()) < 0 ? "EXPIRED" : "AVAILABLE";
+                if (type.equals(state) && (!"true".equals(p.get("usedForCheckout")) || "AVAILABLE".equals(state) && total >= voucher.getDouble("minOrder"))) {
+                    vouchers.add(copy(voucher).put("state", state));
+                }
+            }
+            return obj("vouchers", vouchers);
+        });
+        routes.put("GET cashback", p -> {
+            double spent = 0;
+            for (JSONObject order : each(child(user(p), "orders", new JSONArray()))) {
+                spent += "CANCELLED".equals(order.getString("status")) ? 0 : order.getJSONObject("totalPrice").getDouble("value");
+            }
+            return obj("points", (int) spent, "rule", "1 point per yuan of orders not cancelled");
+        });
+        routes.put("GET messages", p -> {
+            JSONObject user = user(p);
+            if (!blank(p.get("username")) && user(p.get("username")) != user) {
+                throw refuse(403, "messages of another user");
+            }
+            String begin = p.getOrDefault("beginTime", ""), end = p.get("endTime");
+            List<JSONObject> messages = new ArrayList<>();
+            for (JSONObject message : each(child(user, "messages", new JSONArray()))) {
+                String time = message.getString("time");
+                if (time.compareTo(begin) >= 0 && (blank(end) || time.substring(0, Math.min(end.length(), time.length())).compareTo(end) <= 0)) {
+                    messages.add(message);
+                }
+            }
+            messages.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+            return messages.isEmpty() ? "" : page(messages, p, "messages");
+        });
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
@@ -417,6 +637,51 @@ public class ShopServer {
         return views;
     }
 
+    /** The cart's store: the one updateCart moved it to, else the current store. */
+    private JSONObject cartStore(JSONObject user, Map<String, String> p) {
+        return store(user.optString("cartStore", p.get("storeCode")));
+    }
+
+    private static void checkStock(JSONObject product, JSONObject store, int quantity, int total) {
+        if (quantity < 1 || total > stock(product, store)) {
+            throw refuse(400, "quantity must be 1 to the " + stock(product, store) + " in stock");
+        }
+    }
+
+    /** The user's cart priced at its store: entries, totalItems, totalUnitCount and totalPrice. */
+    private JSONObject cart(JSONObject user, Map<String, String> p) {
+        JSONObject store = cartStore(user, p);
+        List<JSONObject> entries = new ArrayList<>();
+        double total = 0;
+        int units = 0;
+        for (JSONObject entry : each(child(user, "cart", new JSONArray()))) {
+            JSONObject product = product(entry.optString("code"));
+            int quantity = entry.optInt("quantity");
+            double price = price(product, store);
+            entries.add(obj("entryNumber", entries.size(), "product", view(product, store), "quantity", quantity,
+                    "basePrice", obj("value", price), "totalPrice", obj("value", money(price * quantity))));
+            total += price * quantity;
+            units += quantity;
+        }
+        return obj("store", store == null ? null : store.opt("erpCode"), "entries", entries, "totalItems", entries.size(),
+                "totalUnitCount", units, "totalPrice", obj("value", money(total), "currencyIso", "CNY"));
+    }
+
+    /** The user's wish lists, which must hold the one named in the request. */
+    private JSONObject wish(JSONObject user, Map<String, String> p) {
+        JSONObject wishes = child(user, "wishes", new JSONObject());
+        found(wishes.optJSONArray(p.getOrDefault("wishName", "")), "wish list");
+        return wishes;
+    }
+
+    private JSONObject wish(String name, JSONArray codes, Map<String, String> p) {
+        List<JSONObject> products = new ArrayList<>();
+        for (int i = 0; i < codes.length(); i++) {
+            products.add(product(codes.optString(i)));
+        }
+        return obj("name", name, "products", views(products, store(p.get("storeCode"))));
+    }
+
     /** The user of the request's token; 401 without a valid one. */
     private JSONObject user(Map<String, String> p) {
         JSONObject user = tokens.get(p.get("_token"));
@@ -503,12 +768,16 @@ public class ShopServer {
     }
 
     static boolean has(JSONArray array, Object value) {
+        return indexOf(array, value) >= 0;
+    }
+
+    static int indexOf(JSONArray array, Object value) {
         for (int i = 0; i < array.length(); i++) {
             if (String.valueOf(array.opt(i)).equals(String.valueOf(value))) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** The child under that key, put there first when missing. */

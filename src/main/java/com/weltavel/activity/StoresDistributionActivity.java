@@ -110,7 +110,7 @@ public class StoresDistributionActivity extends Activity {
 						// Any text this call sets is overwritten a few lines below, so the visible
 						// label is always name and address.
 						showstoreinfo(button, storedata, marker);
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 					button.setText(currnameadrr[0]+"\n"+currnameadrr[1]);

@@ -15,10 +15,10 @@ import org.json.JSONException;
 public class CallActivityPlugin extends CordovaPlugin {
 
 	/**
-	 * Class names from JavaScript are appended to this prefix, so only activities in that package
-	 * can be resolved.
+	 * Class names from JavaScript are appended to this prefix, the app's activity package, so only
+	 * activities in that package can be resolved.
 	 */
-	private static final String ACTIVITY_PACKAGE_NAME = "com.auchansia.activity.";
+	private static final String ACTIVITY_PACKAGE_NAME = "com.weltavel.activity.";
 
 	public boolean execute(String action, JSONArray args,
 			final CallbackContext callbackContext) throws JSONException {

@@ -26,7 +26,6 @@ import com.alipay.sdk.app.PayTask;
 import com.weltavel.R;
 import com.weltavel.activity.CustomerServiceActivity;
 import com.weltavel.drive.CommonUtil;
-import com.weltavel.drive.activity.AdvanceCustomerServiceActivity;
 import com.weltavel.drive.activity.SearchActivity;
 import com.weltavel.drive.activity.ViewPagerActivity;
 import com.weltavel.drive.alipay.PayResult;
@@ -617,7 +616,7 @@ public class AuchanService extends CordovaPlugin {
                 "customerservicetitle");
         String customerserviceurl = args.getJSONObject(0).getString("url");
         Intent intent = new Intent(this.cordova.getActivity(),
-                AdvanceCustomerServiceActivity.class);
+                CustomerServiceActivity.class);
         intent.putExtra("title", customerservicetitle);
         intent.putExtra("url", customerserviceurl);
         this.cordova.getActivity().startActivity(intent);
@@ -1694,6 +1693,7 @@ public class AuchanService extends CordovaPlugin {
                     param.putString("pageSize",
                             new StringBuilder(String.valueOf(pageSize))
                                     .toString());
+                    param.putString("statuses", statuses);
                     // The date range is sent only when startDate is non-empty, and endDate is then
                     // taken as given. An empty startDate sends neither date, even if endDate is
                     // set.

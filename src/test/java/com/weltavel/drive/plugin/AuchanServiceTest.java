@@ -1,0 +1,284 @@
+package com.weltavel.drive.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.calvitro.mobile.SDKSettings;
+import com.weltavel.CordovaApp;
+import com.weltavel.Manifest;
+import com.weltavel.R;
+import com.weltavel.activity.CustomerServiceActivity;
+import com.weltavel.drive.DriveConstants;
+import com.weltavel.drive.activity.SearchActivity;
+import com.weltavel.drive.activity.ViewPagerActivity;
+import com.weltavel.start.ShopServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PageCall;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** One test per job group of AuchanService, called as the page calls it through CordovaApp. */
+@RunWith(RobolectricTestRunner.class)
+public class AuchanServiceTest {
+    private static final String USER = "{\"username\":\"13800138000\",\"password\":\"secret1\",\"j_mobileTypeNo\":\"android\",\"j_imeiNo\":\"1\"}";
+    private CordovaApp app;
+    private ShopServer server;
+
+    @Before
+    public void launch() throws Exception {
+        server = ShopServer.startForApp();
+        app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+    }
+
+    private PageCall call(String action, String json, long wait) {
+        return PageCall.exec(app, "AuchanService", action, "[" + json + "]").await(wait);
+    }
+
+    /** "OK text" or "ERROR text" of the page's last answer. */
+    private String answer(String action, String json) {
+        return answer(call(action, json, 5000));
+    }
+
+    private static String answer(PageCall call) {
+        PluginResult result = call.results.get(call.results.size() - 1);
+        return PageCall.status(result) + " " + PageCall.message(result);
+    }
+
+    /** The page's JSON answer, which must come through success. */
+    private JSONObject ok(String action, String json) throws JSONException {
+        String answer = answer(action, json);
+        assertTrue(action + ": " + answer, answer.startsWith("OK {"));
+        return new JSONObject(answer.substring(3));
+    }
+
+    private static String list(JSONArray list, String key) throws JSONException {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            text.append(i == 0 ? "" : ",").append(list.getJSONObject(i).get(key));
+        }
+        return text.toString();
+    }
+
+    private <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private String search(String given, String typed, boolean submit) {
+        PageCall call = call("callSearchActivity", "{\"searchValue\":\"" + given + "\"}", 0);
+        ShadowActivity.IntentForResult request = shadowOf(app).peekNextStartedActivityForResult();
+        SearchActivity screen = started(SearchActivity.class);
+        EditText text = screen.findViewById(R.id.search_text);
+        assertEquals(given, text.getText().toString());
+        screen.findViewById(R.id.search_close).performClick();
+        assertEquals("", text.getText().toString());
+        text.setText(typed);
+        if (submit) {
+            text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        } else {
+            screen.findViewById(R.id.search_back_btn).performClick();
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(app).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return answer(call.await(1000));
+    }
+
+    @Test
+    public void catalogue() throws Exception {
+        assertEquals("OK success", answer("setBaseStore", "{\"baseStore\":\"1001\"}"));
+        JSONArray tree = ok("categories", "{\"depth\":\"2\"}").getJSONArray("categories");
+        assertEquals("food,fresh,home", list(tree, "code"));
+        assertEquals("snacks,drinks,grain", list(tree.getJSONObject(0).getJSONArray("subcategories"), "code"));
+        assertEquals("yogurt", list(ok("getCategoryByCode", "{\"code\":\"dairy\"}").getJSONArray("subcategories"), "code"));
+        assertEquals("ERROR error", answer("getCategoryByCode", "{\"code\":\"dairy2\"}"));
+        JSONObject conditions = ok("getProductSelectionConditions", "{\"categoryCode\":\"fresh\",\"searchQuery\":\"\"}");
+        assertEquals("{\"name\":\"蒙牛\",\"count\":2}", conditions.getJSONArray("brands").getJSONObject(1).toString());
+        JSONObject page = ok("getProducts", "{\"query\":\"蒙牛\",\"pageSize\":\"1\",\"currentPage\":\"1\",\"snapUp\":\"false\"}");
+        assertEquals("P009", list(page.getJSONArray("products"), "code"));
+        assertEquals(2, page.getJSONObject("pagination").getInt("totalPages"));
+        page = ok("getProducts", "{\"query\":\"饮料\",\"pageSize\":\"10\",\"currentPage\":\"0\",\"snapUp\":\"true\"}");
+        assertEquals("P004", list(page.getJSONArray("products"), "code"));
+        JSONObject chips = ok("getProductWithCode", "{\"code\":\"P001\"}");
+        assertEquals(7.5, chips.getJSONObject("price").getDouble("value"), 0);
+        assertEquals(4.5, chips.getDouble("averageRating"), 0);
+        assertEquals("ERROR Get product failed!", answer("getProductWithCode", "{\"code\":\"P999\"}"));
+        assertTrue(ok("getProductDeliveryMarkWithCode", "{\"code\":\"P003\"}").getBoolean("homeDelivery"));
+        assertFalse(ok("getProductDeliveryMarkWithCode", "{\"code\":\"P001\"}").getBoolean("homeDelivery"));
+        assertEquals("b-food", list(ok("banners", "{\"type\":\"CATEGORY\",\"categoryCode\":\"food\"}").getJSONArray("banners"), "code"));
+        JSONArray events = ok("getEvents", "{}").getJSONArray("events");
+        assertTrue(list(events, "code").contains("e-member"));
+        for (int i = 0; i < events.length(); i++) {
+            assertTrue(events.getJSONObject(i).getString("endDate").compareTo(LocalDate.now().toString()) >= 0);
+        }
+    }
+
+    @Test
+    public void storesAndRegions() throws Exception {
+        JSONArray stores = ok("getAllBaseStores", "{\"latitude\":\"31.30\",\"longitude\":\"120.70\"}").getJSONArray("stores");
+        assertEquals("1003,1001,1002", list(stores, "erpCode"));
+        answer("setBaseStore", "{\"baseStore\":\"1009\"}");
+        assertEquals("ERROR error", answer("getCurrentBaseStore", "{}"));
+        answer("setBaseStore", "{\"baseStore\":\"1003\"}");
+        assertEquals("苏州三号店", ok("getCurrentBaseStore", "{}").getString("name"));
+        JSONArray days = ok("getDeliveryAvailableDays", "{}").getJSONArray("days");
+        assertEquals(6, days.length());
+        for (int i = 0; i < days.length(); i++) {
+            assertTrue(LocalDate.parse(days.getString(i)).getDayOfWeek() != DayOfWeek.MONDAY);
+        }
+        assertEquals(4, ok("getHomeDeliveryAvailableDays", "{}").getJSONArray("days").length());
+        assertEquals("310000,320000", list(ok("provinces", "{}").getJSONArray("provinces"), "code"));
+        assertEquals("320500,320100", list(ok("cities", "{\"provinceCode\":\"320000\"}").getJSONArray("cities"), "code"));
+        assertEquals("320506,320508", list(ok("districts", "{\"cityCode\":\"320500\"}").getJSONArray("districts"), "code"));
+        String where = "{\"provinceId\":\"320000\",\"cityId\":\"320500\",\"districtId\":\"";
+        assertTrue(ok("judgeDeliveryAvailable", where + "320506\"}").getBoolean("available"));
+        assertFalse(ok("judgeDeliveryAvailable", where + "320508\"}").getBoolean("available"));
+        assertEquals("ERROR Get product failed!", answer("judgeDeliveryAvailable", where + "310110\"}"));
+    }
+
+    @Test
+    public void account() throws Exception {
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        String sms = "{\"mobilePhone\":\"" + phone + "\",\"smsType\":\"";
+        assertTrue(ok("sendVerificationCode", sms + "REGISTER\"}").getBoolean("success"));
+        String register = "{\"mobilePhone\":\"" + phone + "\",\"email\":\"\",\"password\":\"pw1\",\"partnerEmail\":\"\",\"verificationCode\":\"";
+        assertTrue(answer("registerCustomer", register + "x\"}").startsWith("ERROR"));
+        assertTrue(ok("registerCustomer", register + server.lastCode(phone) + "\"}").getBoolean("success"));
+        String login = "{\"username\":\"" + phone + "\",\"j_mobileTypeNo\":\"android\",\"j_imeiNo\":\"1\",\"password\":\"";
+        assertEquals("Bad credentials", ok("loginUser", login + "pw2\"}").getString("error_description"));
+        assertTrue(ok("loginUser", login + "pw1\"}").has("access_token"));
+        assertEquals(phone, ok("getProfile", "{}").getString("mobilePhone"));
+        assertEquals(phone, SDKSettings.getSharedPreferenceString(app, DriveConstants.KEY_PUSH_ALIAS));
+        JSONObject profile = ok("updateProfile", "{\"titleCode\":\"ms\",\"firstName\":\"梅\",\"lastName\":\"韩\","
+                + "\"email\":\"han@example.com\",\"verificationCode\":\"\",\"mobilePhone\":\"" + phone + "\"}");
+        assertEquals("梅", profile.getJSONObject("result").getString("firstName"));
+        assertEquals("ERROR error", answer("changePassword", "{\"old\":\"pw9\",\"new\":\"pw2\"}"));
+        assertTrue(ok("changePassword", "{\"old\":\"pw1\",\"new\":\"pw2\"}").getBoolean("success"));
+        ok("sendVerificationCode", sms + "FORGET\"}");
+        assertTrue(ok("restorePassword", "{\"mobilePhone\":\"" + phone + "\",\"verificationCode\":\""
+                + server.lastCode(phone) + "\",\"newpassword\":\"pw3\"}").getBoolean("success"));
+        assertTrue(ok("logoutUser", "{}").getBoolean("success"));
+        assertEquals("", SDKSettings.getSharedPreferenceString(app, DriveConstants.KEY_PUSH_ALIAS));
+        assertEquals("ERROR get Profile error.", answer("getProfile", "{}"));
+        assertTrue(ok("loginUser", login + "pw3\"}").has("access_token"));
+    }
+
+    @Test
+    public void content() throws Exception {
+        assertEquals("销售政策与条款", ok("getSalesPoliciesAndTerms", "{}").getString("title"));
+        assertEquals("faq-pickup,faq-refund,faq-delivery", list(ok("getFAQList", "{}").getJSONArray("faqs"), "uid"));
+        assertEquals("如何退款？", ok("getFAQByCode", "{\"uid\":\"faq-refund\"}").getString("question"));
+        assertEquals("ERROR error", answer("getFAQByCode", "{\"uid\":\"faq-none\"}"));
+        String contact = "{\"email\":\"a@example.com\",\"phone\":\"13900000000\",\"subject\":\"配送\",\"content\":\"";
+        assertTrue(ok("contactUs", contact + "几点送到？\"}").getBoolean("success"));
+        assertTrue(server.lastRequest, server.lastRequest.contains("content=几点送到？"));
+        assertEquals("ERROR error", answer("contactUs", contact + "\"}"));
+        assertTrue(ok("customerRecommend", "{\"productName\":\"燕麦片\",\"brand\":\"桂格\",\"format\":\"1kg\",\"barCode\":\"690\"}")
+                .getBoolean("success"));
+        assertTrue(server.lastRequest, server.lastRequest.contains("productName=燕麦片"));
+    }
+
+    @Test
+    public void screens() throws Exception {
+        assertEquals("OK 酸奶", search("牛奶", "酸奶", true));
+        assertEquals("ERROR 饼干", search("薯片", "饼干", false));
+
+        File png = File.createTempFile("image", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = png.toURI().toString();
+        call("callGalleryActivity", "{\"images\":[\"" + url + "\",\"" + url + "\"]}", 0);
+        ViewPagerActivity gallery = started(ViewPagerActivity.class);
+        ViewFlipper pages = gallery.findViewById(R.id.view_pager);
+        TextView number = gallery.findViewById(R.id.page_number_view);
+        assertEquals("1 / 2", number.getText().toString());
+        long now = SystemClock.uptimeMillis();
+        gallery.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        gallery.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        gallery.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals("2 / 2", number.getText().toString());
+        for (int i = 0; i < 100 && ((ImageView) pages.getChildAt(1)).getDrawable() == null; i++) {
+            call("getLanguage", "{}", 10);
+        }
+        assertNotNull(((ImageView) pages.getChildAt(1)).getDrawable());
+
+        assertEquals("OK success", answer("customerService", "{}"));
+        CustomerServiceActivity service = started(CustomerServiceActivity.class);
+        String page = shadowOf((WebView) service.findViewById(R.id.customerservicewebview)).getLastLoadedUrl();
+        assertTrue(page, page.contains("chatbox.jsp"));
+        assertEquals("OK success", answer("advanceCustomerService",
+                "{\"customerservicetitle\":\"退货\",\"url\":\"http://127.0.0.1/returns\"}"));
+        service = started(CustomerServiceActivity.class);
+        assertEquals("http://127.0.0.1/returns",
+                shadowOf((WebView) service.findViewById(R.id.customerservicewebview)).getLastLoadedUrl());
+        assertEquals("退货", ((TextView) service.getActionBar().getCustomView().findViewById(R.id.actionbartitle)).getText().toString());
+    }
+
+    @Test
+    public void app() throws Exception {
+        assertEquals("OK " + Locale.getDefault().getLanguage(), answer("getLanguage", "{}"));
+        assertTrue(call("setLanguage", "{\"lang\":\"en\"}", 100).results.isEmpty());
+        assertEquals(Locale.ENGLISH, app.getApplicationContext().getResources().getConfiguration().locale);
+        ok("getFAQList", "{}");
+        assertTrue(server.lastRequest, server.lastRequest.contains("lang=en"));
+        assertEquals("OK 1.0.0", answer("getCurrentVersion", "{}"));
+        call("reviewApp", "{}", 0);
+        assertEquals("market://details?id=com.weltavel", shadowOf(app).getNextStartedActivity().getDataString());
+
+        Field field = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");
+        field.setAccessible(true);
+        NativeToJsMessageQueue page = (NativeToJsMessageQueue) field.get(PageCall.appView(app));
+        page.setBridgeMode(0); // the page polls its messages
+        // The push service's broadcast, delivered to the receivers the manifest registers for it.
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.weltavel")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"order\":\"O1\"}");
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(push, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(Manifest.permission.JPUSH_MESSAGE, receivers.get(0).activityInfo.permission);
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, push);
+        call("getLanguage", "{}", 100);
+        assertTrue(page.popAndEncode(false).contains("app.pushMessage(\"{\\\"order\\\":\\\"O1\\\"}\");"));
+        assertEquals(CordovaApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("OK {\"order\":\"O1\"}", answer("getPushMessage", "{}"));
+        assertEquals("OK ", answer("getPushMessage", "{}"));
+    }
+}

@@ -3,6 +3,7 @@ package com.weltavel.drive.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.alipay.sdk.app.PayTask;
 
 import com.calvitro.mobile.SDKSettings;
 import com.weltavel.CordovaApp;
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** One test per job group of AuchanService, called as the page calls it through CordovaApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +96,24 @@ public class AuchanServiceTest {
     private static String list(JSONArray list, String key) throws JSONException {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.length(); i++) {
-            text.append(i == 0 ? "" : ",").append(list.getJSONObject(i).get(key));
+            Object value = list.getJSONObject(i);
+            for (String name : key.split("\\.")) {
+                value = ((JSONObject) value).get(name);
+            }
+            text.append(i == 0 ? "" : ",").append(value);
         }
         return text.toString();
+    }
+
+    /** Registers a new customer, logs in as it and chooses store 1001; answers its phone. */
+    private String signIn() throws JSONException {
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        ok("sendVerificationCode", "{\"mobilePhone\":\"" + phone + "\",\"smsType\":\"REGISTER\"}");
+        ok("registerCustomer", "{\"mobilePhone\":\"" + phone + "\",\"email\":\"\",\"password\":\"pw1\",\"partnerEmail\":\"\","
+                + "\"verificationCode\":\"" + server.lastCode(phone) + "\"}");
+        ok("loginUser", USER.replace("13800138000", phone).replace("secret1", "pw1"));
+        answer("setBaseStore", "{\"baseStore\":\"1001\"}");
+        return phone;
     }
 
     private <T extends Activity> T started(Class<T> type) {
@@ -202,6 +221,100 @@ public class AuchanServiceTest {
     }
 
     @Test
+    public void cart() throws Exception {
+        signIn();
+        assertEquals(2, ok("addProductToCart", "{\"productCode\":\"P001\",\"quantity\":\"2\"}").getInt("quantityAdded"));
+        assertTrue(call("addProductToCart", "{\"productCode\":\"P001\",\"quantity\":\"two\"}", 300).results.isEmpty());
+        ok("addProductToCart", "{\"productCode\":\"P003\",\"quantity\":\"1\"}");
+        JSONObject cart = ok("getCart", "{}");
+        assertEquals("P001,P003", list(cart.getJSONArray("entries"), "product.code"));
+        assertEquals(30.9, cart.getJSONObject("totalPrice").getDouble("value"), 0);
+        ok("updateProductInCartAtEntry", "{\"quantity\":\"3\",\"productCode\":\"0\"}");
+        assertTrue(answer("updateProductInCartAtEntry", "{\"quantity\":\"99\",\"productCode\":\"0\"}").startsWith("ERROR Update product in cart error."));
+        assertEquals(1, ok("deleteProductInCartAtEntry", "{\"productCodes\":\"P003\"}").getJSONObject("result").getInt("totalItems"));
+        assertEquals(3, ok("getCartTotalQuantity", "{}").getInt("quantity"));
+        JSONObject moved = ok("updateCart", "{\"erpCode\":\"1003\"}");
+        assertEquals(21.6, moved.getJSONObject("result").getJSONObject("totalPrice").getDouble("value"), 0);
+        assertFalse(ok("updateCart", "{\"erpCode\":\"1009\"}").getBoolean("success"));
+        assertEquals("P011,P012", list(ok("getShoppingbags", "{}").getJSONArray("products"), "code"));
+    }
+
+    @Test
+    public void wishListsAndRating() throws Exception {
+        ok("loginUser", USER);
+        assertEquals("零食", ok("createWish", "{\"wishName\":\"零食\"}").getString("name"));
+        assertEquals("ERROR error", answer("createWish", "{\"wishName\":\"零食\"}"));
+        ok("addProductToWish", "{\"productCode\":\"P002\",\"wishName\":\"零食\"}");
+        ok("addProductToWish", "{\"productCode\":\"P001\",\"wishName\":\"零食\"}");
+        ok("removeProductFromWish", "{\"productCode\":\"P002\",\"wishName\":\"零食\"}");
+        assertEquals("P001", list(ok("getWishList", "{\"wishName\":\"零食\"}").getJSONArray("products"), "code"));
+        ok("removeWish", "{\"wishName\":\"零食\"}");
+        assertEquals("ERROR error", answer("getWishList", "{\"wishName\":\"零食\"}"));
+        assertEquals("P001,P003", list(ok("autoWish", "{}").getJSONArray("products"), "code"));
+        assertEquals(4.0, ok("productRate", "{\"productCode\":\"P005\",\"rating\":\"4\"}").getDouble("averageRating"), 0);
+        assertEquals("ERROR error", answer("productRate", "{\"productCode\":\"P005\",\"rating\":\"6\"}"));
+    }
+
+    private String address(String name, boolean isDefault, String id, String district) {
+        return answer("addOrEditAddress", "{\"addressName\":\"" + name + "\",\"isDefaultAddress\":" + isDefault + ",\"addressId\":\"" + id
+                + "\",\"province\":\"310000\",\"city\":\"310100\",\"district\":\"" + district + "\",\"detailAddress\":\"示例路9号\","
+                + "\"consignee\":\"韩梅\",\"mobile\":\"13900000000\",\"message\":\"\"}");
+    }
+
+    @Test
+    public void addresses() throws Exception {
+        signIn();
+        assertEquals("OK ", answer("getDefaultAddress", "{}"));
+        assertTrue(address("家", true, "", "310110").startsWith("OK {\"success\":true"));
+        String office = new JSONObject(address("公司", false, "", "310101").substring(3)).getJSONObject("result").getString("addressId");
+        assertEquals("家", ok("getDefaultAddress", "{}").getString("addressName"));
+        address("公司", true, office, "310115");
+        assertEquals("310115", ok("getDefaultAddress", "{}").getString("district"));
+        assertEquals("ERROR error", address("学校", false, "", "320506"));
+        assertTrue(ok("deleteMyAddress", "{\"addressId\":\"" + office + "\"}").getBoolean("success"));
+        assertEquals("家", list(ok("getMyAllAddress", "{}").getJSONArray("addresses"), "addressName"));
+        assertEquals("ERROR error", answer("deleteMyAddress", "{\"addressId\":\"" + office + "\"}"));
+    }
+
+    private String order(String paiement) throws JSONException {
+        ok("addProductToCart", "{\"productCode\":\"P001\",\"quantity\":\"2\"}");
+        ok("updateCart", "{\"erpCode\":\"1001\"}");
+        JSONObject placed = ok("placeOrder", "{\"choix_paiement\":\"" + paiement + "\",\"address_name\":\"家\",\"invoice_needed\":\"false\","
+                + "\"invoice_type\":\"\",\"invoice_name\":\"\"}");
+        assertTrue(placed.getBoolean("success"));
+        return placed.getString("result");
+    }
+
+    @Test
+    public void ordersAndPayment() throws Exception {
+        signIn();
+        address("家", true, "", "310110");
+        AuchanService plugin = (AuchanService) PageCall.appView(app).getPluginManager().getPlugin("AuchanService");
+        String paid = order("1");
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, plugin.getTotalPrice(), 0);
+        String cancelled = order("0");
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("the cart is empty", ok("placeOrder", "{\"choix_paiement\":\"0\",\"address_name\":\"家\",\"invoice_needed\":\"false\","
+                + "\"invoice_type\":\"\",\"invoice_name\":\"\"}").getString("message"));
+        String orders = "{\"currentPage\":\"0\",\"pageSize\":\"10\",\"startDate\":\"\",\"endDate\":\"\",\"statuses\":\"";
+        JSONArray unpaid = ok("getOrders", orders + "UNPAID\"}").getJSONArray("orders");
+        assertEquals(2, unpaid.length()); // both placed within the same second: their order is not fixed
+        assertTrue(list(unpaid, "code").contains(paid));
+        assertEquals(15.0, ok("getOrder", "{\"orderId\":\"" + paid + "\"}").getJSONObject("totalPrice").getDouble("value"), 0);
+        String pay = "{\"orderId\":\"" + paid + "\",\"paymentMode\":\"1\"}";
+        assertTrue(call("paymentForOder", pay, 500).results.isEmpty());
+        assertEquals(2, ShadowToast.shownToastCount());
+        PayTask.answerNext("9000");
+        assertEquals("OK ", answer("paymentForOder", pay));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertNull(plugin.getOrderId());
+        assertTrue(ok("cancelOrder", "{\"code\":\"" + cancelled + "\"}").getBoolean("success"));
+        assertFalse(ok("cancelOrder", "{\"code\":\"" + cancelled + "\"}").getBoolean("success"));
+        assertEquals(cancelled, list(ok("getOrders", orders + "CANCELLED\"}").getJSONArray("orders"), "code"));
+    }
+
+    @Test
     public void content() throws Exception {
         assertEquals("销售政策与条款", ok("getSalesPoliciesAndTerms", "{}").getString("title"));
         assertEquals("faq-pickup,faq-refund,faq-delivery", list(ok("getFAQList", "{}").getJSONArray("faqs"), "uid"));
@@ -214,6 +327,13 @@ public class AuchanServiceTest {
         assertTrue(ok("customerRecommend", "{\"productName\":\"燕麦片\",\"brand\":\"桂格\",\"format\":\"1kg\",\"barCode\":\"690\"}")
                 .getBoolean("success"));
         assertTrue(server.lastRequest, server.lastRequest.contains("productName=燕麦片"));
+        ok("loginUser", USER);
+        String messages = "{\"username\":\"13800138000\",\"currentPage\":\"0\",\"pageSize\":\"10\",\"beginTime\":\"2026-11-01\",\"endTime\":\"";
+        assertEquals("m3,m2", list(ok("getMessages", messages + "2026-11-30\"}").getJSONArray("messages"), "id"));
+        assertEquals("OK ", answer("getMessages", messages + "2026-11-01\"}"));
+        assertEquals("V10,V30", list(ok("getVouchers", "{\"usedForCheckout\":\"false\",\"availableType\":\"AVAILABLE\"}").getJSONArray("vouchers"), "code"));
+        assertEquals("ERROR error", answer("getVouchers", "{\"usedForCheckout\":\"false\",\"availableType\":\"SOON\"}"));
+        assertEquals(30, ok("getAvailableCashBackPoints", "{}").getInt("points"));
     }
 
     @Test

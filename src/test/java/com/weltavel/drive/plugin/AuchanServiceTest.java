@@ -24,7 +24,6 @@ import android.widget.ViewFlipper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alipay.sdk.app.PayTask;
-
 import com.calvitro.mobile.SDKSettings;
 import com.weltavel.CordovaApp;
 import com.weltavel.Manifest;

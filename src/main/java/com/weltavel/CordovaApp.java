@@ -2,10 +2,15 @@ package com.weltavel;
 
 import android.os.Bundle;
 
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
 import org.apache.cordova.CordovaActivity;
 
 public class CordovaApp extends CordovaActivity {
-	public static final com.umeng.socialize.controller.UMSocialService mController = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.weltavel.share");
+	// 分享服务 (Social)
+	public static final UMSocialService mController = UMServiceFactory.getUMSocialService("com.weltavel.share");
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -28,8 +28,9 @@ public class CordovaAppTest {
         WebView webView = (WebView) PageCall.appView(app).getView();
         assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
         PluginManager plugins = PageCall.appView(app).getPluginManager();
-        assertNotNull(plugins.getPlugin("DatePickerPlugin"));
-        assertNotNull(plugins.getPlugin("CallActivityPlugin"));
+        for (String service : new String[] {"DatePickerPlugin", "CallActivityPlugin", "Social", "MyAuchanService", "AuchanService"}) {
+            assertNotNull(service, plugins.getPlugin(service));
+        }
     }
 
     @Test

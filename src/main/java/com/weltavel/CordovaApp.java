@@ -2,6 +2,7 @@ package com.weltavel;
 
 import android.os.Bundle;
 
+import com.calvitro.mobile.SDKSettings;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -14,6 +15,7 @@ public class CordovaApp extends CordovaActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SDKSettings.context = getApplicationContext();
 		// Set by <content src="index.html" /> in config.xml
 		loadUrl(launchUrl);
 	}

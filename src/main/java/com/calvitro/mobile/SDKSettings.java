@@ -17,7 +17,7 @@ public final class SDKSettings {
 
 	private static final ConcurrentHashMap<String, String> settings = new ConcurrentHashMap<String, String>();
 
-	/* The application context last handed to the preference calls; WebService reads the language through it. */
+	/* The application context that CordovaApp's start and the preference calls hand over; WebService reads the language through it. */
 	public static Context context;
 
 	static {

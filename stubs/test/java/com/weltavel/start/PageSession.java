@@ -2,8 +2,12 @@ package com.weltavel.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.weltavel.CordovaApp;
 
@@ -18,21 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The page stand-in's session: reads lines "Service action [json-args]" from standard input, runs
  * each through the launched app's PluginManager as cordova.exec would, and prints every callback
- * result as it comes and each activity the app starts, with its extras. It first starts the shop
- * server replacement (ShopServer) and points the app's base-URL setting at it.
+ * result as it comes and each activity the app starts, with its extras. A line "press positive"
+ * or "press negative" presses that button of the dialog on screen and prints what the call that
+ * opened it answers. It first starts the shop server replacement (ShopServer) and points the app's
+ * base-URL setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageSession {
     static final long WAIT_MILLIS = 5000;
+    /* The last call run, which a pressed dialog answers. */
+    private static PageCall opened;
 
     @Test
     public void session() throws Exception {
         System.out.println("Shop server replacement at " + ShopServer.startForApp().baseUrl());
-        CordovaApp app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        CordovaApp app = launch();
         System.out.println("CordovaApp started; enter lines: Service action [json-args]");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
@@ -42,19 +51,45 @@ public class PageSession {
         }
     }
 
+    /**
+     * Launches CordovaApp and, as a device's WebView does once the launch page has loaded, tells
+     * the app's web view client that the page started and finished loading.
+     */
+    public static CordovaApp launch() {
+        CordovaApp app = Robolectric.buildActivity(CordovaApp.class).setup().get();
+        WebView webView = (WebView) PageCall.appView(app).getView();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onPageFinished(webView, url);
+        return app;
+    }
+
     public static void run(CordovaApp app, String line, PrintStream out, long waitMillis) {
         String[] parts = line.split("\\s+", 3);
         if (parts.length < 2) {
             out.println("expected: Service action [json-args]");
             return;
         }
-        PageCall call = PageCall.exec(app, parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
+        PageCall call;
+        int printed = 0;
+        if (parts[0].equals("press") && parts[1].matches("positive|negative")) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (opened == null || dialog == null || !dialog.isShowing()) {
+                out.println("no dialog on screen");
+                return;
+            }
+            call = opened;
+            printed = call.results.size();
+            dialog.getButton(parts[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else {
+            call = opened = PageCall.exec(app, parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
+        }
         if (call == null) {
             out.println("unknown service: " + parts[0]);
             return;
         }
         long end = System.currentTimeMillis() + waitMillis;
-        int printed = 0;
         do {
             call.await(50);
             for (; printed < call.results.size(); printed++) {

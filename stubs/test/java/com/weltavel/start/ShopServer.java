@@ -571,7 +571,7 @@ public class ShopServer {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject x : each(products)) {
             StringBuilder text = new StringBuilder(x.getString("name") + " " + x.getString("brand"));
-            boolean inCategory = p.get("categoryCode") == null;
+            boolean inCategory = blank(p.get("categoryCode"));
             for (String c = x.getString("category"); c != null; c = parents.get(c)) {
                 text.append(' ').append(c).append(' ').append(categories.get(c).getString("name"));
                 inCategory |= c.equals(p.get("categoryCode"));

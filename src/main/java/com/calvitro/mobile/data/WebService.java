@@ -292,10 +292,12 @@ public class WebService {
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.put(pairs[i], pairs[i + 1]);
 		}
-		params.putIfAbsent("storeCode", SDKSettings.getSettingValue("CURRENT_STORE_ERP_CODE"));
-		if (SDKSettings.context != null) {
-			params.putIfAbsent("lang",
-					SDKSettings.getSharedPreferenceString(SDKSettings.context, "web_services_language_preference"));
+		if (params.get("storeCode") == null) {
+			params.put("storeCode", SDKSettings.getSettingValue("CURRENT_STORE_ERP_CODE"));
+		}
+		if (SDKSettings.context != null && params.get("lang") == null) {
+			String lang = SDKSettings.getSharedPreferenceString(SDKSettings.context, "web_services_language_preference");
+			params.put("lang", lang.length() == 0 ? null : lang);
 		}
 		StringBuilder form = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -150,6 +150,8 @@ public class AuchanServiceTest {
         assertEquals("ERROR error", answer("getCategoryByCode", "{\"code\":\"dairy2\"}"));
         JSONObject conditions = ok("getProductSelectionConditions", "{\"categoryCode\":\"fresh\",\"searchQuery\":\"\"}");
         assertEquals("{\"name\":\"蒙牛\",\"count\":2}", conditions.getJSONArray("brands").getJSONObject(1).toString());
+        conditions = ok("getProductSelectionConditions", "{\"categoryCode\":\"\",\"searchQuery\":\"蒙牛\"}");
+        assertEquals("[{\"name\":\"蒙牛\",\"count\":2}]", conditions.getJSONArray("brands").toString());
         JSONObject page = ok("getProducts", "{\"query\":\"蒙牛\",\"pageSize\":\"1\",\"currentPage\":\"1\",\"snapUp\":\"false\"}");
         assertEquals("P009", list(page.getJSONArray("products"), "code"));
         assertEquals(2, page.getJSONObject("pagination").getInt("totalPages"));
@@ -377,6 +379,8 @@ public class AuchanServiceTest {
         assertEquals("OK " + Locale.getDefault().getLanguage(), answer("getLanguage", "{}"));
         assertTrue(call("setLanguage", "{\"lang\":\"en\"}", 100).results.isEmpty());
         assertEquals(Locale.ENGLISH, app.getApplicationContext().getResources().getConfiguration().locale);
+        SDKSettings.context = null; // a restart: the process's state is gone, the saved language stays
+        app = Robolectric.buildActivity(CordovaApp.class).setup().get();
         ok("getFAQList", "{}");
         assertTrue(server.lastRequest, server.lastRequest.contains("lang=en"));
         assertEquals("OK 1.0.0", answer("getCurrentVersion", "{}"));

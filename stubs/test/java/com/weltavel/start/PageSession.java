@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PageSession {
     static final long WAIT_MILLIS = 5000;
-    /* The last call run, which a pressed dialog answers. */
+    /* The call that opened the latest dialog, which a press on it answers. */
     private static PageCall opened;
 
     @Test
@@ -73,8 +73,8 @@ public class PageSession {
         }
         PageCall call;
         int printed = 0;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (parts[0].equals("press") && parts[1].matches("positive|negative")) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (opened == null || dialog == null || !dialog.isShowing()) {
                 out.println("no dialog on screen");
                 return;
@@ -83,7 +83,7 @@ public class PageSession {
             printed = call.results.size();
             dialog.getButton(parts[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         } else {
-            call = opened = PageCall.exec(app, parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
+            call = PageCall.exec(app, parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
         }
         if (call == null) {
             out.println("unknown service: " + parts[0]);
@@ -103,6 +103,9 @@ public class PageSession {
         } while (!call.isFinished() && System.currentTimeMillis() < end);
         if (!call.isFinished()) {
             out.println("no final answer within " + waitMillis + " ms");
+        }
+        if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
+            opened = call;
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             out.println("activity started: " + intent + describe(intent.getExtras()));

@@ -72,7 +72,7 @@ public class StoresDistributionActivity extends Activity {
 				// A null or malformed "latloc" extra lands in the catch, so the map keeps its
 				// default position. An empty object only zooms to level 6 without moving the
 				// centre.
-				lacloc = new JSONObject(extras.getString("latloc"));
+				lacloc = new JSONObject(extras.getString("latloc", ""));
 				if(lacloc.length()==0){
 					mapstateupdate = MapStatusUpdateFactory.zoomTo(6.0f);
 				    mBaiduMap.animateMapStatus(mapstateupdate);
@@ -85,7 +85,7 @@ public class StoresDistributionActivity extends Activity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			storedata = extras.getString("storedata");
+			storedata = extras.getString("storedata", "");
 			try {
 				// If the store JSON cannot be parsed, no markers are added and the map stays
 				// empty.
@@ -100,10 +100,9 @@ public class StoresDistributionActivity extends Activity {
 					Button button = new Button(getApplicationContext());
 		            button.setBackgroundResource(R.drawable.popup);
 		            LatLng ll= marker.getPosition();
-		            // Relies on the title set in showstores, "Name,Address,UID", which gives
-		            // exactly three parts. A comma inside any field shifts the indexes and breaks
-		            // the [1] and [2] lookups.
-		            final String[] currnameadrr = marker.getTitle().split(",");
+		            // Relies on the title set in showstores, "Name\nAddress\nUID"; a line break
+		            // separates the fields, so a comma inside one, or an empty UID, keeps three parts.
+		            final String[] currnameadrr = marker.getTitle().split("\n", -1);
 		            button.setTextColor(Color.rgb(153, 153, 153));
 		            button.setTextSize(15f);
 					try {
@@ -178,9 +177,8 @@ public class StoresDistributionActivity extends Activity {
 		        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 		        OverlayOptions option = new MarkerOptions().position(currnewlatlng).icon(bitmap);
 				marker = (Marker)mBaiduMap.addOverlay(option);
-				// This comma-joined title is parsed again in onMarkerClick by its position in the
-				// string.
-				marker.setTitle(currobj.getString("Name")+","+currobj.getString("Address")+","+currobj.getString("UID"));
+				// This title is parsed again in onMarkerClick by its position in the string.
+				marker.setTitle(currobj.getString("Name")+"\n"+currobj.getString("Address")+"\n"+currobj.getString("UID"));
 			}
 	  }
 	    @Override

@@ -53,10 +53,10 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 
         
 		try {
-			// Optional first argument; if absent or not a string, the value from the previous call
-			// is kept, since the field is static and shared by all instances.
+			// Optional first argument; if absent or not a string, the pickers open on today.
 			datetime =args.getString(0);
 		} catch (JSONException e) {
+			datetime = "";
 		}
         
         if (ACTION_DATE.equalsIgnoreCase(action)) {
@@ -65,7 +65,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
         } else if (ACTION_TIME.equalsIgnoreCase(action)) {
 			Log.d("DatePickerPluginListener execute", "time");
         	showTimePicker(callbackContext);
-        }else if(ACTION_DATE_TIME.equals(action)){
+        }else if(ACTION_DATE_TIME.equalsIgnoreCase(action)){
 			Log.d("DatePickerPluginListener execute", "datetime");
         	showDateTimePicker(callbackContext);
         }
@@ -112,7 +112,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 						          // a second callback on the same context.
 						          callbackContext.success(userChoice);								
 							}}, 
-						1, 1, true);                
+						Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);                
                 tpd.show();
             }
         };
@@ -240,11 +240,9 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
             int monthOfYear, int dayOfMonth) {  
 
         Calendar calendar = Calendar.getInstance();  
-        // Seconds are not reset, so they come from the current clock, e.g. 2024-05-03 14:30:47
-        // rather than :00.
         calendar.set(datePicker.getYear(), datePicker.getMonth(),  
                 datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
-                timePicker.getCurrentMinute());  
+                timePicker.getCurrentMinute(), 0);  
         
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");  
         // Written to the static dateTime, separate from the lowercase datetime input field.

@@ -170,7 +170,7 @@ public class MyAuchanService extends CordovaPlugin {
     private void location(JSONArray args,CallbackContext callbackContext) throws JSONException
     {
         // Each call builds its own client and replaces the one stored in mLocationClient; the
-        // listener below stops whichever client the field holds when the fix arrives.
+        // listener below stops the client of its own call.
         mLocationClient=new LocationClient(cordova.getActivity().getApplicationContext());
         LocationClientOption option=new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -181,6 +181,7 @@ public class MyAuchanService extends CordovaPlugin {
         option.setNeedDeviceDirect(true);
         mLocationClient.start();
         mLocationClient.requestLocation();
+        final LocationClient client = mLocationClient;
         // The listener is registered after start and requestLocation. It delivers a single success
         // with latitude and longitude, then stops the client. A null location is ignored, so the
         // call may never be answered.
@@ -196,7 +197,7 @@ public class MyAuchanService extends CordovaPlugin {
                         locObject.put("latitude",location.getLatitude());
                         locObject.put("longitude",location.getLongitude());
                         callbackContext.success(locObject);
-                        mLocationClient.stop();
+                        client.stop();
                     } catch (JSONException e) {
                         callbackContext.error(locObject);
                         e.printStackTrace();
@@ -289,6 +290,7 @@ public class MyAuchanService extends CordovaPlugin {
         if(b==false) {
             ResponseData respdata = new ResponseData("responseFailure","");
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
+            return;
         }
 		String currstoreid=args.getJSONObject(0).getJSONObject("header").getString("currentstoreid");
         String url= args.getJSONObject(0).getString("url");
@@ -305,7 +307,7 @@ public class MyAuchanService extends CordovaPlugin {
 		try{
 			// If the entity cannot be built it stays null, and the post then goes out with no
 			// body.
-			entity = new StringEntity(cuparams);
+			entity = new StringEntity(cuparams, "text/plain", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
         }
@@ -396,6 +398,7 @@ public class MyAuchanService extends CordovaPlugin {
         if(b==false) {
             ResponseData respdata = new ResponseData("responseFailure","");
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
+            return;
         }
         String headerStr = args.getJSONObject(0).getString("header");
         String paramStr = args.getJSONObject(0).getString("params");
@@ -552,6 +555,7 @@ public class MyAuchanService extends CordovaPlugin {
         if(b==false) {
             ResponseData respdata = new ResponseData("responseFailure","");
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
+            return;
         }
         String headerStr = args.getJSONObject(0).getString("header");
         String paramStr = args.getJSONObject(0).getString("params");

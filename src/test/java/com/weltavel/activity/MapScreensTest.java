@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = MyAuchanServiceTest.Street.class)
 public class MapScreensTest {
     // GCJ-02 positions; the tests check their BD-09 forms by the published formula.
-    static final String STORES = "[{\"Name\":\"人民广场店\",\"Address\":\"黄浦区1号\",\"UID\":\"S-1\","
+    static final String STORES = "[{\"Name\":\"人民广场店\",\"Address\":\"黄浦区, 1号\",\"UID\":\"S-1\","
             + "\"LatitudeCN\":\"31.2304\",\"LongitudeCN\":\"121.4737\"},"
             + "{\"Name\":\"北京店\",\"Address\":\"东城区2号\",\"UID\":\"S-2\",\"LatitudeCN\":\"\","
             + "\"LongitudeCN\":\"\",\"Latitude\":\"39.9042\",\"Longitude\":\"116.4074\"}]";
@@ -55,6 +55,11 @@ public class MapScreensTest {
         assertEquals(0, map.getChildCount());
         assertNull(centre(map));
         assertEquals(6f, (Float) ReflectionHelpers.getField(map.getMap(), "zoom"), 0);
+        // Started without a position or stores: the map keeps its default position.
+        map = open(new Intent("com.weltavel.activity.StoresDistributionActivity").putExtra("storetitle", "门店"))
+                .findViewById(R.id.storedistribution);
+        assertEquals(0, map.getChildCount());
+        assertNull(centre(map));
 
         fix(31.1, 121.2);
         PageCall call = PageCall.exec(app, "MyAuchanService", "storeshow",
@@ -72,7 +77,7 @@ public class MapScreensTest {
 
         map.getChildAt(0).performClick();
         TextView popup = (TextView) map.getChildAt(2);
-        assertEquals("人民广场店\n黄浦区1号", popup.getText().toString());
+        assertEquals("人民广场店\n黄浦区, 1号", popup.getText().toString());
         assertEquals(marker(map, 0).getPosition(), centre(map));
         popup.performClick();
         assertTrue(screen.isFinishing());

@@ -1,6 +1,7 @@
 package com.weltavel.pluginbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class MyAuchanServiceTest {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** Offline: the page gets one failure and no request goes out. */
+    private void offline(String action, String arg) throws InterruptedException {
+        network(-1);
+        server.body = null;
+        assertEquals("{'state':'responseFailure','jsonObject':''}", call(action, arg));
+        Thread.sleep(300);
+        assertNull(server.body);
+    }
+
     private void fix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.5);
@@ -108,33 +118,37 @@ public class MyAuchanServiceTest {
     }
 
     @Test
-    public void httpJsonStringAnswersTheRawBody() {
+    public void httpJsonStringAnswersTheRawBody() throws InterruptedException {
         assertEquals("{'state':'responseOK','jsonObject':'{\\'a\\':1}'}", http("httpJsonString", "GET", "/obj", "{}"));
         assertEquals("{'state':'responseOK','jsonObject':'plain'}", http("httpJsonString", "POST", "/text", "{}"));
         assertEquals("{'state':'responseFailure','jsonObject':''}", http("httpJsonString", "GET", "/none", "{}"));
+        offline("httpJsonString", "{'url':'URL/obj','method_type':'GET','header':{},'params':{}}");
+        network(ConnectivityManager.TYPE_WIFI);
         server.stop();
         assertEquals("{'state':'当前网络不可用！','jsonObject':''}", http("httpJsonString", "POST", "/obj", "{}"));
     }
 
     @Test
-    public void crmHttpJsonGetsPostsAndTakesAFailedLogoutAsDone() {
+    public void crmHttpJsonGetsPostsAndTakesAFailedLogoutAsDone() throws InterruptedException {
         assertEquals("{'state':'responseOK','jsonObject':{'a':1}}", http("crmhttpJSON", "GET", "/obj", "{}"));
         assertEquals("{'state':'responseOK','jsonObject':[1,2]}", http("crmhttpJSON", "POST", "/arr", "{'q':1}"));
         assertEquals("7", server.headers.getFirst("X-Shop"));
         assertTrue(http("crmhttpJSON", "POST", "/user/logout", "{}").startsWith("{'state':'responseOK','jsonObject':'org.apache"));
         assertTrue(http("crmhttpJSON", "POST", "/none", "{}").startsWith("{'state':'responseFailure'"));
+        offline("crmhttpJSON", "{'url':'URL/obj','method_type':'GET','header':{},'params':{}}");
     }
 
     @Test
-    public void loginPostsWithTheStoreAndTellsOkFailureAndError() {
-        String login = "{'url':'URLPATH','method_type':'POST','header':{'currentstoreid':'S12'},'params':'{\"user\":\"ann\"}'}";
+    public void loginPostsWithTheStoreAndTellsOkFailureAndError() throws InterruptedException {
+        String login = "{'url':'URLPATH','method_type':'POST','header':{'currentstoreid':'S12'},'params':'{\"user\":\"安妮\"}'}";
         assertEquals("{'responseState':'responseOK','responseValue':{'a':1}}", call("login", login.replace("PATH", "/obj")));
-        assertEquals("{\"user\":\"ann\"}", server.body);
+        assertEquals("{\"user\":\"安妮\"}", server.body);
         assertEquals("S12", server.headers.getFirst("MA_Store"));
         assertEquals("android", server.headers.getFirst("MA_platform"));
         assertEquals(Build.VERSION.RELEASE, server.headers.getFirst("MA_platformVersion"));
         assertEquals("{'responseState':'responseFailure','responseValue':{}}", call("login", login.replace("PATH", "/empty")));
         assertEquals("{'responseState':'responseError','responseValue':403}", call("login", login.replace("PATH", "/403")));
+        offline("login", login.replace("PATH", "/obj"));
     }
 
     @Test
@@ -150,11 +164,13 @@ public class MyAuchanServiceTest {
     }
 
     @Test
-    public void locAnswersTheFixOnce() {
+    public void locAnswersTheFixOnceToEachCall() {
+        PageCall first = PageCall.exec(app, "MyAuchanService", "loc", "[{}]");
+        PageCall call = PageCall.exec(app, "MyAuchanService", "loc", "[{}]");
         fix();
-        PageCall call = exec("loc", "{}", 1000);
-        assertEquals("{\"latitude\":31.5,\"longitude\":121.25}", call.last());
+        assertEquals("{\"latitude\":31.5,\"longitude\":121.25}", call.await(1000).last());
         assertEquals(1, call.results.size());
+        assertEquals(1, first.results.size());
     }
 
     @Test

@@ -639,7 +639,7 @@ public class AuchanService extends CordovaPlugin {
             double totalPrice = this.getOrderDetailTotalPrice();
             // Payment only proceeds when the mode is "1", the order-detail price cached by
             // getOrder is above zero, and the order id matches the one getOrder cached. If any of
-            // these fails, neither success nor error is sent to the page.
+            // these fails, the page gets the error.
             if ("1".equals(paymentMode) && totalPrice > 0 && orderId != null
                     && orderId.equals(this.getOrderId())) {
                 String str = WebService.getWebService().getAlipayUrl(orderId);
@@ -654,6 +654,8 @@ public class AuchanService extends CordovaPlugin {
                     callbackContext.error("error");
                     return;
                 }
+            } else {
+                callbackContext.error("error");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -919,21 +921,20 @@ public class AuchanService extends CordovaPlugin {
         Configuration conf = res.getConfiguration();
         conf.locale = Locale.CHINA;
         // Any language other than "en", including an unknown one, switches the app resources to
-        // Locale.CHINA. The preference stores the raw value as given. No callback is sent, so the
-        // page gets no confirmation.
+        // Locale.CHINA. The preference stores the raw value as given.
         if ("en".equals(lang)) {
             conf.locale = Locale.ENGLISH;
         }
-        // Only this application's Resources are updated. Locale.getDefault, which getLanguage
-        // reads, is not changed by this call.
+        // Only this application's Resources are updated, which getLanguage reads.
+        // Locale.getDefault is not changed by this call.
         res.updateConfiguration(conf, dm);
+        callbackContext.success();
     }
 
     private void getLanguage(JSONArray args,
                              final CallbackContext callbackContext) throws JSONException {
-        // Reports the JVM default locale, not the value saved by setLanguage. The two can differ
-        // after setLanguage is called.
-        Locale locale = Locale.getDefault();
+        // Reports the language of the app's resources, which setLanguage switches.
+        Locale locale = cordova.getActivity().getApplicationContext().getResources().getConfiguration().locale;
         String language = locale.getLanguage();
         callbackContext.success(language);
     }
@@ -1998,13 +1999,15 @@ public class AuchanService extends CordovaPlugin {
                 } catch (Exception ex) {
                     Log.e(TAG, "Login failed.", ex);
                     // A failed login whose cause message is JSON is returned through success, so
-                    // the page sees the server's error body. A cause of null sends no callback at
-                    // all. A message that is not JSON results in the generic error.
+                    // the page sees the server's error body. Without a cause, or with a message
+                    // that is not JSON, the page gets the generic error.
                     try {
                         if (ex.getCause() != null) {
                             String message = ex.getCause().getMessage();
                             JSONObject errorMessage = new JSONObject(message);
                             callbackContext.success(errorMessage);
+                        } else {
+                            callbackContext.error("Login failed!");
                         }
                     } catch (JSONException e3) {
                         callbackContext.error("Login failed!");
@@ -2203,8 +2206,7 @@ public class AuchanService extends CordovaPlugin {
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.alipay_success), Toast.LENGTH_SHORT).show();
                         // A null placeOrder result marks a payment started from paymentForOder.
                         // Only in that case are the cached order id and order-detail price
-                        // cleared, so a later retry must call getOrder again. On a failure status
-                        // this branch sends no callback.
+                        // cleared, so a later retry must call getOrder again.
                         if (payMessage.getPlaceOrderResult() == null) {
                             AuchanService.this.setOrderDetailTotalPrice(0);
                             AuchanService.this.setOrderId(null);
@@ -2219,6 +2221,10 @@ public class AuchanService extends CordovaPlugin {
                         }
                     } else {
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.alipay_failed), Toast.LENGTH_SHORT).show();
+                        // A failed repayment keeps the cached order, so the page may try again.
+                        if (payMessage.getPlaceOrderResult() == null) {
+                            AuchanService.this.alipayCallbackContext.error("error");
+                        }
                     }
                     // A payment started from placeOrder always answers with the placeOrder JSON,
                     // whatever the payment status. It also resets the cart total, so an Alipay

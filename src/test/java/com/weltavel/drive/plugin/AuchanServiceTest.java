@@ -37,6 +37,7 @@ import com.weltavel.start.ShopServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.List;
@@ -219,6 +220,12 @@ public class AuchanServiceTest {
         assertEquals("", SDKSettings.getSharedPreferenceString(app, DriveConstants.KEY_PUSH_ALIAS));
         assertEquals("ERROR get Profile error.", answer("getProfile", "{}"));
         assertTrue(ok("loginUser", login + "pw3\"}").has("access_token"));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        SDKSettings.setSettingValue(SDKSettings.BASE_URL, "http://127.0.0.1:" + closed);
+        assertEquals("ERROR Login failed!", answer("loginUser", login + "pw3\"}"));
     }
 
     @Test
@@ -304,7 +311,8 @@ public class AuchanServiceTest {
         assertTrue(list(unpaid, "code").contains(paid));
         assertEquals(15.0, ok("getOrder", "{\"orderId\":\"" + paid + "\"}").getJSONObject("totalPrice").getDouble("value"), 0);
         String pay = "{\"orderId\":\"" + paid + "\",\"paymentMode\":\"1\"}";
-        assertTrue(call("paymentForOder", pay, 500).results.isEmpty());
+        assertEquals("ERROR error", answer("paymentForOder", "{\"orderId\":\"" + cancelled + "\",\"paymentMode\":\"1\"}"));
+        assertEquals("ERROR error", answer("paymentForOder", pay));
         assertEquals(2, ShadowToast.shownToastCount());
         PayTask.answerNext("9000");
         assertEquals("OK ", answer("paymentForOder", pay));
@@ -377,7 +385,9 @@ public class AuchanServiceTest {
     @Test
     public void app() throws Exception {
         assertEquals("OK " + Locale.getDefault().getLanguage(), answer("getLanguage", "{}"));
-        assertTrue(call("setLanguage", "{\"lang\":\"en\"}", 100).results.isEmpty());
+        assertEquals("OK OK", answer("setLanguage", "{\"lang\":\"zh\"}"));
+        assertEquals("OK zh", answer("getLanguage", "{}"));
+        assertEquals("OK OK", answer("setLanguage", "{\"lang\":\"en\"}"));
         assertEquals(Locale.ENGLISH, app.getApplicationContext().getResources().getConfiguration().locale);
         SDKSettings.context = null; // a restart: the process's state is gone, the saved language stays
         app = Robolectric.buildActivity(CordovaApp.class).setup().get();

@@ -74,8 +74,8 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 	@Override
 	protected void show() {
 		super.show();
-		// The map observer is only registered while the view is shown. release() removes it, but
-		// hide() does not, so map taps still reach this view after it is hidden.
+		// The map observer is only registered while the view is shown; hide() and release()
+		// remove it, so map taps do not reach this view after it is hidden.
 		BNMapController.getInstance().addObserver(mMapObserver);
 		
 		if(mPickPointView != null) {
@@ -89,6 +89,7 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 	@Override
 	protected void hide() {
 		super.hide();
+		BNMapController.getInstance().deleteObserver(mMapObserver);
 		
 		//隐藏
 		if(mPickPointView != null) {

@@ -103,6 +103,11 @@ public class PickPointSubViewTest {
         subView.setVisible(false);
         assertEquals(3, RGUiStateManager.getInstance().getUiState());
         assertEquals(View.INVISIBLE, layout.getVisibility());
+        RGCacheStatus.sPickPointType = 2;
+        tap(0, 0); // a hidden view takes no taps
+        assertEquals(0, plan.getPointSelectNode().getFrom());
+        assertEquals(View.GONE, popup().getVisibility());
+        subView.setVisible(true); // shown again: release() alone must stop its taps
 
         TextView title = activity.findViewById(R.id.pickpoint_title_tv);
         ImageButton back = activity.findViewById(R.id.btn_pickpoint_back);

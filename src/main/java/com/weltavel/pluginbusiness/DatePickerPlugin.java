@@ -79,6 +79,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
         final Context currentCtx = cordova.getActivity();
         Runnable runnable = new Runnable() {
             public void run() {
+                Calendar now = Calendar.getInstance();
                 //Create the time picker
                 TimePickerDialog tpd = new TimePickerDialog( currentCtx, 
                 		new TimePickerDialog.OnTimeSetListener(){
@@ -112,7 +113,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 						          // a second callback on the same context.
 						          callbackContext.success(userChoice);								
 							}}, 
-						Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);                
+						now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);                
                 tpd.show();
             }
         };

@@ -26,7 +26,7 @@ class PickPointMapObserver  implements BNMapObserver {
 			switch (arg1) {
 			case 514:
 				MotionEvent e = (MotionEvent) arg2;
-				PickPointSubView.dispatchSingleClick(subView, e);
+				subView.handleSingleClick(e);
 				break;
 
 			default:

@@ -154,7 +154,7 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 	 * 处理单击动作
 	 * @param e
 	 */
-	private void handleSingleClick(MotionEvent e) {
+	void handleSingleClick(MotionEvent e) {
 		LogUtil.e("RouteGuide", "handleSingleClick START");
 
 		int x = (int) e.getX();
@@ -188,13 +188,6 @@ public class PickPointSubView extends BaseSubView implements View.OnClickListene
 		// Set even when there is no popup, so dispatchPendingPick() will still try to confirm.
 		// onPickPointResult() checks the popup itself.
 		pendingPick = true;
-	}
-
-	/**
-	 * Lets the map observer forward a single tap to this view.
-	 */
-	static void dispatchSingleClick(PickPointSubView subView, MotionEvent e) {
-		subView.handleSingleClick(e);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class CustomerServiceActivity extends Activity {
 		actionbartextview.setText(customertitle);
 		
 		View backBtn = this.getActionBar().getCustomView().findViewById(R.id.actionbarbackbtn);
-		((View) backBtn).setOnClickListener(new View.OnClickListener(){
+		backBtn.setOnClickListener(new View.OnClickListener(){
   		  @Override
   		  public void onClick(View v) {
   			  CustomerServiceActivity.this.finish();

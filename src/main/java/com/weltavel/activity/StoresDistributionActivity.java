@@ -55,7 +55,7 @@ public class StoresDistributionActivity extends Activity {
 			actionbartextview.setText(storetitle);
 			
 			View backBtn = this.getActionBar().getCustomView().findViewById(R.id.actionbarbackbtn);
-			((View) backBtn).setOnClickListener(new View.OnClickListener(){
+			backBtn.setOnClickListener(new View.OnClickListener(){
 	  		  @Override
 	  		  public void onClick(View v) {
 	  			  StoresDistributionActivity.this.finish();
@@ -141,7 +141,7 @@ public class StoresDistributionActivity extends Activity {
 		  JSONArray storearray = new JSONArray(stodata);
 		  
 			for(int i = 0; i<storearray.length(); i++){
-				JSONObject currobj = (JSONObject)storearray.getJSONObject(i);
+				JSONObject currobj = storearray.getJSONObject(i);
 				// Matches by exact LatLng equality against raw LatitudeCN/LongitudeCN. Markers
 				// were placed at converted positions, so a match needs the conversion to leave the
 				// point unchanged.
@@ -156,7 +156,7 @@ public class StoresDistributionActivity extends Activity {
 		  JSONArray storearray = new JSONArray(stodata);
 			for(int i = 0; i<storearray.length(); i++){
 				LatLng currnewlatlng;
-				JSONObject currobj = (JSONObject)storearray.getJSONObject(i);
+				JSONObject currobj = storearray.getJSONObject(i);
 				// The plain Latitude/Longitude fields are used only when both CN fields are empty
 				// strings. If just one is empty, parseDouble throws on it.
 				if(currobj.getString("LatitudeCN").equals("") && currobj.getString("LongitudeCN").equals("")){

@@ -1688,12 +1688,8 @@ public class AuchanService extends CordovaPlugin {
                     Bundle param = new Bundle();
                     // Round-trips the parsed int back to text. For example, "07" is sent as "7",
                     // and a value that does not parse never reaches this point.
-                    param.putString("currentPage",
-                            new StringBuilder(String.valueOf(currentPage))
-                                    .toString());
-                    param.putString("pageSize",
-                            new StringBuilder(String.valueOf(pageSize))
-                                    .toString());
+                    param.putString("currentPage", String.valueOf(currentPage));
+                    param.putString("pageSize", String.valueOf(pageSize));
                     param.putString("statuses", statuses);
                     // The date range is sent only when startDate is non-empty, and endDate is then
                     // taken as given. An empty startDate sends neither date, even if endDate is

@@ -73,14 +73,13 @@ public class CustomerServiceActivity extends Activity {
 		
 		// The progress bar is hidden once, on the first finished load; later navigations do not
 		// show it again.
-		android.webkit.WebViewClient wvc = new WebViewClient(){
+		webview.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				progressbar.setVisibility(View.GONE);	
 			}
-		};
-		webview.setWebViewClient(wvc);	
+		});
 		
 		webview.loadUrl(customerserviceurl);
 	}

@@ -286,9 +286,7 @@ public class MyAuchanService extends CordovaPlugin {
 	 */
 	private void login(JSONArray args,CallbackContext callbackContext) throws JSONException
 	{
-        boolean b = NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext());
-        if(b==false) {
-            ResponseData respdata = new ResponseData("responseFailure","");
+        if(!NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext())) {
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
             return;
         }
@@ -299,9 +297,9 @@ public class MyAuchanService extends CordovaPlugin {
 		args.getJSONObject(0).getString("method_type");
 		
 		String cuparams=args.getJSONObject(0).getString("params");
-        AsyncHttpClient client0=new AsyncHttpClient();
+        AsyncHttpClient client=new AsyncHttpClient();
         // The timeout is in milliseconds, so 30000 gives 30 seconds.
-        client0.setTimeout(30000);
+        client.setTimeout(30000);
 		String releaseStr = "DEBUG_HEADER_TOKEN_PLACEHOLDER";
         StringEntity entity = null;
 		try{
@@ -311,16 +309,14 @@ public class MyAuchanService extends CordovaPlugin {
 		} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
         }
-        String release = Build.VERSION.RELEASE;
-        client0.addHeader("Content-Type", "application/json");
-        client0.addHeader("MA_platform", "android");
-        client0.addHeader("MA_platformVersion",release);
-        client0.addHeader("MA_Store",currstoreid);
-        client0.addHeader("Content-Encoding", "gzip");
-        client0.addHeader("DEBUG", releaseStr);
-        String postal="application/json";
+        client.addHeader("Content-Type", "application/json");
+        client.addHeader("MA_platform", "android");
+        client.addHeader("MA_platformVersion",Build.VERSION.RELEASE);
+        client.addHeader("MA_Store",currstoreid);
+        client.addHeader("Content-Encoding", "gzip");
+        client.addHeader("DEBUG", releaseStr);
 
-        client0.post(this.cordova.getActivity(), url, entity, postal, new JsonHttpResponseHandler() {
+        client.post(this.cordova.getActivity(), url, entity, "application/json", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject jsonObject) {
@@ -394,9 +390,7 @@ public class MyAuchanService extends CordovaPlugin {
      */
     public void httpcrmJSON(JSONArray args,final CallbackContext callbackContext) throws JSONException
     {
-        final boolean b = NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext());
-        if(b==false) {
-            ResponseData respdata = new ResponseData("responseFailure","");
+        if(!NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext())) {
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
             return;
         }
@@ -551,9 +545,7 @@ public class MyAuchanService extends CordovaPlugin {
 	 */
 	private void httpJsonString(JSONArray args,final CallbackContext callbackContext) throws JSONException
 	{
-        final boolean b = NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext());
-        if(b==false) {
-            ResponseData respdata = new ResponseData("responseFailure","");
+        if(!NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext())) {
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
             return;
         }
@@ -607,9 +599,7 @@ public class MyAuchanService extends CordovaPlugin {
      */
     public void httpJSON(JSONArray args,final CallbackContext callbackContext) throws JSONException
     {
-        final boolean b = NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext());
-        if(b==false) {
-            ResponseData respdata = new ResponseData("responseFailure","");
+        if(!NetworkUtil.isNetworkAvailable(this.cordova.getActivity().getApplicationContext())) {
             this.callbackContext.success(gson.toJson(new ResponseData("responseFailure", "")));
         }
         else {

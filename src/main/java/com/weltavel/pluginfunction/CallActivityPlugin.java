@@ -23,7 +23,6 @@ public class CallActivityPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			final CallbackContext callbackContext) throws JSONException {
 
-		boolean result = false;
 		if (action.equals("startActivity")) {
 			try {
 				Class<?> activityClass = Class.forName(ACTIVITY_PACKAGE_NAME
@@ -48,7 +47,7 @@ public class CallActivityPlugin extends CordovaPlugin {
 				e.printStackTrace();
 				// Any failure, including a missing "activity" key or unknown class, returns false
 				// to Cordova.
-				return result;
+				return false;
 			}
 
 		}

@@ -732,13 +732,12 @@ public class AuchanService extends CordovaPlugin {
      * @param orderNumber
      */
     private void aliPay(final String orderNumber,
-                        final String alipayUrl, JSONObject placeOrderJsonObj,
+                        final String alipayUrl, final JSONObject placeOrderResult,
                         double totalPrice) {
 
-        // A null value here means the payment was started from paymentForOder; a non-null value
-        // means it came from placeOrder. mHandler relies on this to choose both the callback
+        // A null placeOrderResult means the payment was started from paymentForOder; a non-null
+        // value means it came from placeOrder. mHandler relies on this to choose both the callback
         // payload and the state it resets.
-        final JSONObject placeOrderResult = placeOrderJsonObj;
 
         // PayTask.pay blocks until the Alipay flow ends, which is why it runs on its own thread.
         // Its raw result string is wrapped in a PayMessage together with the placeOrder result and

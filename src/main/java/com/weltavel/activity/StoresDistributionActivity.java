@@ -67,19 +67,19 @@ public class StoresDistributionActivity extends Activity {
 	        mMapView = (MapView)findViewById(R.id.storedistribution);
 	        mBaiduMap = mMapView.getMap();
 	        
-	        JSONObject lacloc;
+	        JSONObject latloc;
 			try {
 				// A null or malformed "latloc" extra lands in the catch, so the map keeps its
 				// default position. An empty object only zooms to level 6 without moving the
 				// centre.
-				lacloc = new JSONObject(extras.getString("latloc", ""));
-				if(lacloc.length()==0){
+				latloc = new JSONObject(extras.getString("latloc", ""));
+				if(latloc.length()==0){
 					mapstateupdate = MapStatusUpdateFactory.zoomTo(6.0f);
 				    mBaiduMap.animateMapStatus(mapstateupdate);
 				}else{
 					// Coordinates arrive as strings; a non-numeric value throws
 					// NumberFormatException, which this catch does not handle.
-					mapstateupdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lacloc.getString("crlatitude")), Double.parseDouble(lacloc.getString("crlongitude"))), 6.0f);
+					mapstateupdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latloc.getString("crlatitude")), Double.parseDouble(latloc.getString("crlongitude"))), 6.0f);
 					mBaiduMap.animateMapStatus(mapstateupdate);
 				}
 			} catch (JSONException e1) {
@@ -102,7 +102,7 @@ public class StoresDistributionActivity extends Activity {
 		            LatLng ll= marker.getPosition();
 		            // Relies on the title set in showstores, "Name\nAddress\nUID"; a line break
 		            // separates the fields, so a comma inside one, or an empty UID, keeps three parts.
-		            final String[] currnameadrr = marker.getTitle().split("\n", -1);
+		            final String[] currnameaddr = marker.getTitle().split("\n", -1);
 		            button.setTextColor(Color.rgb(153, 153, 153));
 		            button.setTextSize(15f);
 					try {
@@ -112,7 +112,7 @@ public class StoresDistributionActivity extends Activity {
 					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
-					button.setText(currnameadrr[0]+"\n"+currnameadrr[1]);
+					button.setText(currnameaddr[0]+"\n"+currnameaddr[1]);
 		            
 		            // The -70 y offset lifts the popup above the marker icon.
 		            mInfoWindow = new InfoWindow(button, ll ,-70);
@@ -126,7 +126,7 @@ public class StoresDistributionActivity extends Activity {
 								Intent intent = new Intent();
 								// Returns the store UID to the caller through setResult; the
 								// caller reads it under the "storeid" key.
-								intent.putExtra("storeid", currnameadrr[2]);
+								intent.putExtra("storeid", currnameaddr[2]);
 								StoresDistributionActivity.this.setResult(Activity.RESULT_OK, intent);
 								StoresDistributionActivity.this.finish();
 							}
@@ -161,12 +161,12 @@ public class StoresDistributionActivity extends Activity {
 				// strings. If just one is empty, parseDouble throws on it.
 				if(currobj.getString("LatitudeCN").equals("") && currobj.getString("LongitudeCN").equals("")){
 					LatLng currlatlng = new LatLng(Double.parseDouble(currobj.getString("Latitude")), Double.parseDouble(currobj.getString("Longitude")));
-					CoordinateConverter converter1  = new CoordinateConverter();
+					CoordinateConverter converter  = new CoordinateConverter();
 					// Both branches convert from COMMON to the map's own coordinate system before
 					// placing the marker.
-					converter1.from(CoordinateConverter.CoordType.COMMON);
-					converter1.coord(currlatlng);
-					currnewlatlng = converter1.convert();
+					converter.from(CoordinateConverter.CoordType.COMMON);
+					converter.coord(currlatlng);
+					currnewlatlng = converter.convert();
 				}else{
 					LatLng currlatlng = new LatLng(Double.parseDouble(currobj.getString("LatitudeCN")), Double.parseDouble(currobj.getString("LongitudeCN")));
 					CoordinateConverter converter  = new CoordinateConverter();

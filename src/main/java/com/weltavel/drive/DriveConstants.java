@@ -20,5 +20,5 @@ public class DriveConstants {
 	 * Fixed external-storage path; the .nomedia folder keeps cached images out of the media
 	 * scanner.
 	 */
-	public static final String IAMGE_PATH = "/storage/emulated/0/myAuchanCache/.nomedia/";
+	public static final String IMAGE_PATH = "/storage/emulated/0/myAuchanCache/.nomedia/";
 }

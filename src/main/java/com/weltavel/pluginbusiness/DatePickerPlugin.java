@@ -36,7 +36,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
     private TimePicker timePicker;
     private AlertDialog ad;
     private static LinearLayout dateTimeLayout;
-    private static String dateTime="";
+    private static String chosenDateTime="";
 
     /**
      * Executes the request and returns PluginResult.
@@ -123,7 +123,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
     /**
      * Shows the date picker.
      */
-    public synchronized void showDatePicker(final CallbackContext callBackId) {
+    public synchronized void showDatePicker(final CallbackContext callbackContext) {
       final Context currentCtx = cordova.getActivity();
       Calendar c = Calendar.getInstance(); 
 	      // Only a "yyyy-MM-dd" prefix is read; on a parse failure the calendar stays at the
@@ -159,9 +159,9 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 				          }
 				          catch (JSONException jsonEx) {
 				            Log.e("showDatePicker", "Got JSON Exception "+jsonEx.getMessage());
-				            callBackId.error("操作异常");
+				            callbackContext.error("操作异常");
 				          }
-				          callBackId.success(userChoice);
+				          callbackContext.success(userChoice);
 				        }
 				}, mYear, mMonth, mDay);                
         		dpd.show();
@@ -172,7 +172,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
     /**
      * Shows the dateTime picker.
      */
-    public synchronized void showDateTimePicker(final CallbackContext callBackId){
+    public synchronized void showDateTimePicker(final CallbackContext callbackContext){
         final Context currentCtx = cordova.getActivity();
         // Stored in a static field, so a second call replaces the layout and pickers that the
         // earlier dialog still shows.
@@ -215,7 +215,7 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
 		                      public void onClick(DialogInterface dialog, int whichButton) {  
 		                            //回传选择时间  
 		                            onDateChanged(datePicker, 0, 0, 0);
-		                            callBackId.success(dateTime);  
+		                            callbackContext.success(chosenDateTime);  
 		                      }}  
 		                  ).setNegativeButton("取消",new DialogInterface.OnClickListener() {
 		      			
@@ -246,10 +246,9 @@ public class DatePickerPlugin extends CordovaPlugin implements TimePicker.OnTime
                 timePicker.getCurrentMinute(), 0);  
         
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");  
-        // Written to the static dateTime, separate from the lowercase datetime input field.
-        DatePickerPlugin.dateTime = sdf.format(calendar.getTime());  
+        DatePickerPlugin.chosenDateTime = sdf.format(calendar.getTime());  
         //设置AlertDialog的标题  
-        ad.setTitle(dateTime);  
+        ad.setTitle(chosenDateTime);  
     } 
   
 }

@@ -70,7 +70,7 @@ public class MyAuchanService extends CordovaPlugin {
 
             else if(action.equals("storeshow"))
             {
-                this.showstories(args,callbackContext);
+                this.showstores(args,callbackContext);
             }
             else if(action.equals("customerservice"))
             {
@@ -129,7 +129,7 @@ public class MyAuchanService extends CordovaPlugin {
      * Opens the store distribution screen with the page's title and store data plus the current
      * position as JSON text under "latloc".
      */
-    private  void showstories(JSONArray args,CallbackContext callbackContext) throws JSONException
+    private  void showstores(JSONArray args,CallbackContext callbackContext) throws JSONException
     {
         String storetitle= args.getJSONObject(0).getString("storesMapTitle");
         String storedata=args.getJSONObject(0).getString("storesData");

@@ -36,12 +36,12 @@ public class CallActivityPlugin extends CordovaPlugin {
 				bundle.putDouble("latitude", 31.276477);
 				intent.putExtra("store_lat_lng", bundle);
 				this.cordova.startActivityForResult(this, intent, 1);
-				PluginResult mPlugin = new PluginResult(
+				PluginResult pluginResult = new PluginResult(
 						PluginResult.Status.NO_RESULT);
 				// NO_RESULT with keep-callback is sent first, then success("success") right away,
 				// before the started activity returns.
-				mPlugin.setKeepCallback(true);
-				callbackContext.sendPluginResult(mPlugin);
+				pluginResult.setKeepCallback(true);
+				callbackContext.sendPluginResult(pluginResult);
 				callbackContext.success("success");
 			} catch (Exception e) {
 				e.printStackTrace();

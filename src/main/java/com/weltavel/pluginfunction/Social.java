@@ -53,7 +53,7 @@ public class Social extends CordovaPlugin {
 	
 	private static HashMap<String, String> map;
 	
-	private static String enventID = "";
+	private static String eventID = "";
 
 	@Override
 	public boolean execute(String action, JSONArray args,
@@ -80,7 +80,7 @@ public class Social extends CordovaPlugin {
 				callbackContext.success(mResponse);
 		} else if (action.equals("event")) {
 			result = true;
-			enventID = args.getString(0);
+			eventID = args.getString(0);
 			map = new HashMap<String, String>();
 			// The literal string "null" means no attributes; the argument is read as a string
 			// first, then as an object.
@@ -94,9 +94,9 @@ public class Social extends CordovaPlugin {
 				String value = jo.getString(key);
 				map.put(key, value);				
 			}
-			eventAnalytics(enventID, map);
+			eventAnalytics(eventID, map);
 			}else{
-				eventAnalytics(enventID);
+				eventAnalytics(eventID);
 			}
 					
 		}

@@ -563,11 +563,11 @@ public class AuchanService extends CordovaPlugin {
                     // response without "success", or with a cart missing "totalPrice.value",
                     // throws and falls through to the error callback, leaving the previous total
                     // in place.
-                    JSONObject resulObj = new JSONObject(str);
-                    if (resulObj != null) {
-                        boolean success = resulObj.getBoolean("success");
+                    JSONObject resultObj = new JSONObject(str);
+                    if (resultObj != null) {
+                        boolean success = resultObj.getBoolean("success");
                         if (success) {
-                            JSONObject cart = resulObj.getJSONObject("result");
+                            JSONObject cart = resultObj.getJSONObject("result");
                             double totalPrice = cart.getJSONObject("totalPrice").getDouble("value");
                             setTotalPrice(totalPrice);
                         } else {
@@ -577,7 +577,7 @@ public class AuchanService extends CordovaPlugin {
                         }
                     }
 
-                    callbackContext.success(resulObj);
+                    callbackContext.success(resultObj);
                 } catch (Exception ex) {
                     Log.e(TAG, "Update cart fail.", ex);
                     callbackContext.error("error");
@@ -1551,9 +1551,9 @@ public class AuchanService extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    String getProducts = WebService.getWebService()
+                    String str = WebService.getWebService()
                             .sendVerificationCode(mobilePhone, smsType);
-                    callbackContext.success(new JSONObject(getProducts));
+                    callbackContext.success(new JSONObject(str));
                 } catch (Exception ex) {
                     Log.e(TAG, "Send verification code failed.", ex);
                     // This error text differs from the action name. The page should rely on the
@@ -1585,14 +1585,14 @@ public class AuchanService extends CordovaPlugin {
     private void cities(JSONArray args,
                         final CallbackContext callbackContext) throws JSONException {
 
-        final String provcieCode = args.getJSONObject(0).getString(
+        final String provinceCode = args.getJSONObject(0).getString(
                 "provinceCode");
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    String cities = WebService.getWebService().cities(provcieCode);
+                    String cities = WebService.getWebService().cities(provinceCode);
                     callbackContext.success(new JSONObject(cities));
                 } catch (Exception ex) {
                     callbackContext.error("error");
@@ -1732,14 +1732,14 @@ public class AuchanService extends CordovaPlugin {
 
                     // Caches this order's total and code for paymentForOder, which pays only for
                     // the order fetched most recently.
-                    JSONObject resulObj = new JSONObject(str);
-                    if (resulObj != null) {
-                        double totalPrice = resulObj.getJSONObject("totalPrice").getDouble("value");
+                    JSONObject resultObj = new JSONObject(str);
+                    if (resultObj != null) {
+                        double totalPrice = resultObj.getJSONObject("totalPrice").getDouble("value");
                         setOrderDetailTotalPrice(totalPrice);
-                        setOrderId(resulObj.getString("code"));
+                        setOrderId(resultObj.getString("code"));
                     }
 
-                    callbackContext.success(resulObj);
+                    callbackContext.success(resultObj);
                 } catch (Exception ex) {
                     // Clearing the id on any failure makes paymentForOder refuse to pay until
                     // getOrder succeeds again.
@@ -1808,10 +1808,10 @@ public class AuchanService extends CordovaPlugin {
                 try {
                     // The three nulls leave those search filters unset; only the query, paging and
                     // snapUp come from the page.
-                    String getProducts = WebService.getWebService()
+                    String str = WebService.getWebService()
                             .getProducts(query, null, null, null, pageSize,
                                     currentPage, snapUp);
-                    callbackContext.success(new JSONObject(getProducts));
+                    callbackContext.success(new JSONObject(str));
                 } catch (Exception ex) {
                     Log.e(TAG, "Get products failed.", ex);
                     // Reuses the same error text as sendVerificationCode, so the text alone does
@@ -2128,8 +2128,8 @@ public class AuchanService extends CordovaPlugin {
                 try {
                     // Only the province, city and district ids come from the page; the first
                     // argument is always null.
-                    String productStr = WebService.getWebService().judgeDeliveryAvailable(null, provinceID, cityID, districtID);
-                    callbackContext.success(new JSONObject(productStr));
+                    String str = WebService.getWebService().judgeDeliveryAvailable(null, provinceID, cityID, districtID);
+                    callbackContext.success(new JSONObject(str));
                 } catch (Exception ex) {
                     Log.e(TAG, "Get product with code failed.", ex);
                     callbackContext.error("Get product failed!");

@@ -26,6 +26,7 @@ import com.alipay.sdk.app.PayTask;
 import com.weltavel.R;
 import com.weltavel.activity.CustomerServiceActivity;
 import com.weltavel.drive.CommonUtil;
+import com.weltavel.drive.DriveConstants;
 import com.weltavel.drive.activity.SearchActivity;
 import com.weltavel.drive.activity.ViewPagerActivity;
 import com.weltavel.drive.alipay.PayResult;
@@ -1265,10 +1266,10 @@ public class AuchanService extends CordovaPlugin {
         // Reading and clearing make this a one-time read. A second call returns an empty string
         // until a new push stores a message. The value is sent before it is cleared, so the page
         // always receives the message that was stored.
-        String message = SDKSettings.getSharedPreferenceString(cordova.getActivity().getApplicationContext(), "_push_message");
+        String message = SDKSettings.getSharedPreferenceString(cordova.getActivity().getApplicationContext(), DriveConstants.KEY_PUSH_MESSAGE);
         callbackContext.success(message);
         // An empty string, not a removal, marks the stored message as already delivered.
-        SDKSettings.setSharedPreferenceString(cordova.getActivity().getApplicationContext(), "_push_message", "");
+        SDKSettings.setSharedPreferenceString(cordova.getActivity().getApplicationContext(), DriveConstants.KEY_PUSH_MESSAGE, "");
     }
 
     /**
@@ -1842,7 +1843,7 @@ public class AuchanService extends CordovaPlugin {
                         // The push alias is bound only when none is stored yet. The stored value
                         // is written only by mAliasCallback on success, so after a failed bind
                         // this runs again on the next getProfile.
-                        String _alias = SDKSettings.getSharedPreferenceString(cordova.getActivity().getApplicationContext(), "_push_alias");
+                        String _alias = SDKSettings.getSharedPreferenceString(cordova.getActivity().getApplicationContext(), DriveConstants.KEY_PUSH_ALIAS);
                         if (_alias == null || _alias.isEmpty()) {
                             try {
                                 String mobile = resp.getString("mobilePhone");
@@ -2273,7 +2274,7 @@ public class AuchanService extends CordovaPlugin {
                 case 0:
                     logs = "Set tag and alias success";
                     Log.i(TAG, logs);
-                    SDKSettings.setSharedPreferenceString(cordova.getActivity().getApplicationContext(), "_push_alias", alias);
+                    SDKSettings.setSharedPreferenceString(cordova.getActivity().getApplicationContext(), DriveConstants.KEY_PUSH_ALIAS, alias);
                     break;
                 // Retries with the same alias after 60 * 1000 = 60000 ms. The retry goes back
                 // through mPushHandler, so it repeats for as long as each attempt times out.

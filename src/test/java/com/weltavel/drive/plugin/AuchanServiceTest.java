@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test per job group of AuchanService, called as the page calls it through CordovaApp. */
+/** One test per group of AuchanService actions, called as the page calls it through CordovaApp. */
 @RunWith(RobolectricTestRunner.class)
 public class AuchanServiceTest {
     private static final String USER = "{\"username\":\"13800138000\",\"password\":\"secret1\",\"j_mobileTypeNo\":\"android\",\"j_imeiNo\":\"1\"}";
